@@ -1,0 +1,209 @@
+package app.admin;
+
+import A3.k_2;
+
+import app.files.TempFileFactory;
+import app.routing.HandlerRef;
+import app.server.AdminTokens;
+import app.util.Misc;
+import app.web.RouteTable;
+
+import c4.d_2;
+import c4.h_2;
+import c4.i_2;
+import c4.l_2;
+
+import com.openvision.come.services.HttpServerService;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public final class AdminHttpRouter extends l_2 {
+    public final HttpServerService service;
+    public final RouteTable routes;
+    public final k_2 json;
+
+    public AdminHttpRouter(HttpServerService httpServerService) {
+        this.c = new TempFileFactory();
+        this.service = httpServerService;
+        this.routes = new RouteTable(18);
+        this.json = new k_2();
+        c4.e method = c4.e.GET;
+        RouteTable routeTable = this.routes;
+        // "/admin" and "/admin/" both map to the page, so the address works with or without the
+        // trailing slash.
+        routeTable.register(method, "/admin", new HandlerRef(1, this, AdminHttpRouter.class, "handleAdminPage",
+                "handleAdminPage(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 6));
+        routeTable.register(method, "/admin/", new HandlerRef(1, this, AdminHttpRouter.class, "handleAdminPage",
+                "handleAdminPage(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 7));
+        routeTable.register(method, "/admin.js", new HandlerRef(1, this, AdminHttpRouter.class, "handleAdminScript",
+                "handleAdminScript(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 8));
+        routeTable.register(method, "/admin.css", new HandlerRef(1, this, AdminHttpRouter.class, "handleAdminStyle",
+                "handleAdminStyle(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 9));
+        routeTable.register(method, "/api/status", new HandlerRef(1, this, AdminHttpRouter.class, "handleStatus",
+                "handleStatus(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 10));
+        routeTable.register(method, "/api/logs", new HandlerRef(1, this, AdminHttpRouter.class, "handleLogs",
+                "handleLogs(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 11));
+        // State-changing endpoints are registered only for POST, so a GET to them gets 405 from e.
+        routeTable.register(c4.e.POST, "/api/token/refresh", new HandlerRef(1, this, AdminHttpRouter.class, "handleRefreshToken",
+                "handleRefreshToken(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 12));
+        routeTable.register(c4.e.POST, "/api/config/domain", new HandlerRef(1, this, AdminHttpRouter.class, "handleDomainOverride",
+                "handleDomainOverride(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 13));
+        routeTable.register(c4.e.POST, "/api/config/entry-url", new HandlerRef(1, this, AdminHttpRouter.class, "handleEntryUrlOverride",
+                "handleEntryUrlOverride(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 14));
+        routeTable.register(c4.e.POST, "/api/reload", new HandlerRef(1, this, AdminHttpRouter.class, "handleReload",
+                "handleReload(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 3));
+        routeTable.register(c4.e.POST, "/api/reset", new HandlerRef(1, this, AdminHttpRouter.class, "handleReset",
+                "handleReset(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 4));
+        routeTable.register(c4.e.POST, "/upload", new HandlerRef(1, this, AdminHttpRouter.class, "handleUploadRequest",
+                "handleUploadRequest(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 5));
+    }
+
+    @Override
+    public final i_2 e(d_2 httpSession) {
+        c4.e method = httpSession.g;
+        c4.e method2 = c4.e.OPTIONS;
+        RouteTable routeTable = this.routes;
+        // OPTIONS gets 200 with CORS headers for any path, registered or not, before route lookup.
+        // Preflight requests therefore never reach a handler.
+        if (method == method2) {
+            routeTable.getClass();
+            i_2 responseNewResponse = l_2.c(h_2.OK, "text/plain", null);
+            routeTable.addCors(responseNewResponse);
+            return responseNewResponse;
+        }
+        routeTable.getClass();
+        Map map = (Map) routeTable.handlers;
+        Map map2 = (Map) map.get(httpSession.g);
+        // Handlers are keyed first by method, then by exact path. There is no prefix or pattern
+        // matching.
+        r4.c_2 handler = map2 != null ? (r4.c_2) map2.get(httpSession.f) : null;
+        if (handler != null) {
+            try {
+                return (i_2) handler.f(httpSession);
+            } catch (Exception e) {
+                return routeTable.text(h_2.INTERNAL_ERROR, "Handler Error: " + e.getMessage());
+            }
+        }
+        // A path registered under another method gives 405 rather than 404.
+        if (!map.isEmpty()) {
+            Iterator it = map.entrySet().iterator();
+            while (it.hasNext()) {
+                if (((Map) ((Map.Entry) it.next()).getValue()).containsKey(httpSession.f)) {
+                    return routeTable.text(h_2.METHOD_NOT_ALLOWED, "Method Not Allowed");
+                }
+            }
+        }
+        return routeTable.text(h_2.NOT_FOUND, "Not Found");
+    }
+
+    public final i_2 requireAdminToken(d_2 httpSession, r4.a_2 task) {
+        // NanoHTTPD stores header names lowercased, so the key must be lowercase. The header wins
+        // over a "token" query parameter when both are sent.
+        String str = (String) httpSession.i.get("x-admin-token");
+        if (str == null) {
+            List list = (List) httpSession.h.get("token");
+            str = list != null ? (String) f4.n_2.l0(list) : null;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        boolean valid = false;
+        // The token must match the current one and not be expired.
+        if (str != null && !A4.k_2.l0(str)) {
+            synchronized (AdminTokens.lock) {
+                // Token and expiry are read under the same lock, so they form one pair. Expiry is
+                // exclusive: a request at exactly expiresAtMs is rejected.
+                if (str.equals(AdminTokens.token) && currentTimeMillis < AdminTokens.expiresAtMs) {
+                    valid = true;
+                }
+            }
+        }
+        if (!valid) {
+            return this.routes.error(null, 401, "Invalid or expired token", h_2.UNAUTHORIZED);
+        }
+        try {
+            return (i_2) task.a();
+        } catch (IllegalArgumentException e) {
+            RouteTable routeTable = this.routes;
+            String message = e.getMessage();
+            if (message == null) {
+                message = "Bad request";
+            }
+            return routeTable.error(null, 400, message, h_2.BAD_REQUEST);
+        }
+    }
+
+    /**
+     * Query parameters are checked first, then a JSON object in the request body. An absent name
+     * yields "", never null, so callers must validate the result.
+     */
+    public final String readParam(d_2 httpSession, String str) {
+        String str2;
+        List list = (List) httpSession.h.get(str);
+        if (list != null && (str2 = (String) f4.n_2.l0(list)) != null) {
+            return str2;
+        }
+        HashMap map = new HashMap();
+        httpSession.g(map);
+        // The body text is taken from the "postData" entry of the filled map. A missing entry
+        // counts as an empty body.
+        String str3 = (String) map.get("postData");
+        if (str3 == null) {
+            str3 = "";
+        }
+        if (!A4.k_2.l0(str3)) {
+            k_2 jsonCodec = this.json;
+            jsonCodec.getClass();
+            Object objFromJson = jsonCodec.a(str3, new H3.a_2<>(Map.class));
+            s4.h_2.d(objFromJson, "fromJson(...)");
+            Object obj = ((Map) objFromJson).get(str);
+            // Non-string JSON values are returned through toString.
+            String string = obj != null ? obj.toString() : null;
+            if (string != null) {
+                return string;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Reads the whole asset into memory as text and serves it with content type str2. The reader
+     * is closed on both the success and failure paths.
+     */
+    public final i_2 serveAsset(String str, String str2) {
+        try {
+            InputStream inputStreamOpen = this.service.getAssets().open(str);
+            s4.h_2.d(inputStreamOpen, "open(...)");
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStreamOpen, A4.a_2.a), 8192);
+            String TEXT;
+            try {
+                TEXT = u4.a_2.Q(bufferedReader);
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    Misc.closeFinally(bufferedReader, th);
+                }
+            }
+            bufferedReader.close();
+            RouteTable routeTable = this.routes;
+            routeTable.getClass();
+            i_2 responseNewResponse = l_2.c(h_2.OK, str2, TEXT);
+            routeTable.addCors(responseNewResponse);
+            return responseNewResponse;
+        } catch (Throwable thrown) {
+            // sneakyThrow never returns. The throw statement only satisfies the compiler, and the
+            // original throwable reaches the caller unchanged.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

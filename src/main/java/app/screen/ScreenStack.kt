@@ -1,0 +1,115 @@
+package app.screen
+
+import android.annotation.SuppressLint
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import cafe.adriel.voyager.androidx.AndroidScreenLifecycleOwner
+import kotlin.reflect.typeOf
+import lifecycle.LocalScreenOwnerProvider
+import lifecycle.ProvideScreenOwners
+import lifecycle.ScreenRegistry
+import lifecycle.defaultScreenOwner
+import screen.Screen
+import shared.SharedMap
+import shared.SharedSet
+import stack.StackModel
+import stackevent.StackEvent
+import state.StateHolder
+
+class ScreenStack(
+    screens: List<Screen>,
+    val name: String,
+    private val stateHolder: StateHolder,
+    options: StackOptions,
+    val parent: ScreenStack?
+) {
+
+    // The stack must always hold at least one screen.
+    private val stackModel = StackModel<Screen>(screens, 1)
+
+    /**
+     * Every key given to SaveableStateProvider is recorded here so disposeScreen can find this
+     * screen's saved state by prefix.
+     */
+    private val keys = SharedSet<String>()
+
+    private val keyMap = SharedMap<String, ScreenStack>()
+
+    /**
+     * A root stack has depth 0; each nested stack adds one.
+     */
+    val depth = parent?.let { it.depth + 1 } ?: 0
+
+    fun disposeScreen(screen: Screen) {
+        ScreenRegistry.owners.map.remove(screen.key)?.let {
+            it.dispose(screen)
+        }
+
+        ScreenRegistry.nestedOwners.map.remove(screen.key)?.let { owners ->
+            owners.forEach {
+                it.value.dispose(screen)
+            }
+        }
+
+        // Drops the saved state of every key that belongs to this screen.
+        keys.filter { it.startsWith(screen.key) }
+            .forEach {
+                // Saved state whose holder is still active is kept; the key is forgotten either
+                // way.
+                if (stateHolder.activeHolders.get(it) == null) {
+                    stateHolder.savedStates.remove(it)
+                }
+                keys.remove(it)
+            }
+    }
+
+    val currentScreen by derivedStateOf { stackModel.current.value }
+
+    /**
+     * Returns false and leaves the stack unchanged when canPop refuses.
+     */
+    fun pop(): Boolean {
+        if (stackModel.canPop()) {
+            stackModel.items.removeLast()
+            stackModel.lastEvent = StackEvent.Pop
+            return true
+        }
+        return false
+    }
+
+    @SuppressLint("ComposableNaming")
+    @Composable
+    fun renderScreen(
+        screenName: String,
+        screen: Screen = currentScreen,
+        content: @Composable () -> Unit
+    ) {
+        // E.g. screen key "home" with screenName "list" gives "home:list", and a nested suffix
+        // "tab" gives "home:list:tab".
+        val key = screen.key + ":" + screenName
+        keys.add(key)
+        // Keyed on screen.key so the owners are rebuilt when a different screen is shown.
+        val screenOwner = remember(screen.key) { defaultScreenOwner }
+        val ownerProvider = LocalScreenOwnerProvider.current
+        val providedOwners = remember(screen.key) {
+            listOf(
+                ScreenRegistry.getOrCreate(screen, typeOf<AndroidScreenLifecycleOwner>()) { AndroidScreenLifecycleOwner() }
+                    as AndroidScreenLifecycleOwner
+            )
+        }
+        val owners = remember(screenOwner, providedOwners) { listOf(screenOwner) + providedOwners }
+
+        ProvideScreenOwners(
+            owners,
+            { suffix, inner ->
+                val nestedKey = "$key:$suffix"
+                keys.add(nestedKey)
+                stateHolder.SaveableStateProvider(nestedKey, inner)
+            }
+        ) {
+            stateHolder.SaveableStateProvider(key, content)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.solnetec;
+
+import app.util.UrlUtils;
+
+/**
+ * Both actionIds render the same LoadingBar. mask is accepted but not stored.
+ */
+public final class LoadStateCollector implements r4.e {
+    public final int actionId;
+    public final float density;
+    public final UrlUtils scrollState;
+
+    public LoadStateCollector(float density, UrlUtils scrollState, int mask, int actionId) {
+        this.actionId = actionId;
+        this.density = density;
+        this.scrollState = scrollState;
+    }
+
+    @Override
+    public final Object e(Object composerArg, Object changed) {
+        C.L_2 composer = (C.L_2) composerArg;
+        ((Integer) changed).getClass();
+        switch (this.actionId) {
+            case 0:
+                UrlUtils.LoadingBar(this.density, this.scrollState, composer, C.r_2.A(1));
+                return e4.n_2.a;
+            default:
+                UrlUtils.LoadingBar(this.density, this.scrollState, composer, C.r_2.A(1));
+                return e4.n_2.a;
+        }
+    }
+}
