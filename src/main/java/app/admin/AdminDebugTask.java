@@ -61,7 +61,7 @@ public final class AdminDebugTask implements r4.a_2 {
                     strResolveEntryUrl = "https://" + DomainManager.currentDomain;
                 }
                 ReloadSignals.record("admin_reset", strResolveEntryUrl);
-                return RouteTable.json(adminHttpRouter.routes, f4.x_2.N(new e4.h_2("entryUrl", strResolveEntryUrl)));
+                return RouteTable.json(adminHttpRouter.routes, f4.x_2.N(new kotlin.Pair("entryUrl", strResolveEntryUrl)));
             case 1:
                 RouteTable routeTable = this.router.routes;
                 Object obj2 = AdminLog.lock;
@@ -69,7 +69,7 @@ public final class AdminDebugTask implements r4.a_2 {
                 synchronized (obj2) {
                     listReadLines = f4.n_2.y0(AdminLog.entries);
                 }
-                e4.h_2 pair = new e4.h_2("admin", listReadLines);
+                kotlin.Pair pair = new kotlin.Pair("admin", listReadLines);
                 int iIntValue = Misc.clamp(300, 50, 1000);
                 Object objFailure;
                 try {
@@ -97,7 +97,7 @@ public final class AdminDebugTask implements r4.a_2 {
                 // A throwable from starting or reading logcat becomes one line with its class name
                 // and message, so the "logcat" entry is always a list.
                 Object logcatLines = thExceptionOrNull == null ? objFailure : u4.a_2.H("logcat unavailable: " + thExceptionOrNull.getClass().getSimpleName() + ": " + thExceptionOrNull.getMessage());
-                return RouteTable.json(routeTable, f4.x_2.O(new e4.h_2[]{pair, new e4.h_2("logcat", (List) logcatLines)}));
+                return RouteTable.json(routeTable, f4.x_2.O(new kotlin.Pair[]{pair, new kotlin.Pair("logcat", (List) logcatLines)}));
             case 2:
                 AdminHttpRouter adminHttpRouter2 = this.router;
                 PrefsStore prefsStore = AppHolder.store;
@@ -118,14 +118,14 @@ public final class AdminDebugTask implements r4.a_2 {
                     }
                 }
                 ReloadSignals.record("admin_manual_reload", string);
-                return RouteTable.json(adminHttpRouter2.routes, f4.x_2.N(new e4.h_2("entryUrl", string)));
+                return RouteTable.json(adminHttpRouter2.routes, f4.x_2.N(new kotlin.Pair("entryUrl", string)));
             case 3:
                 AdminHttpRouter adminHttpRouter3 = this.router;
                 // The new token and its expiry are returned together in the response.
                 TokenInfo tokenInfoRefresh = AdminTokens.refresh();
                 Object obj3 = AdminLog.lock;
                 AdminLog.log("HttpServer", "admin token refreshed expiresAt=" + tokenInfoRefresh.expiresAt);
-                return RouteTable.json(adminHttpRouter3.routes, f4.x_2.O(new e4.h_2[]{new e4.h_2("token", tokenInfoRefresh.token), new e4.h_2("expiresAtMs", Long.valueOf(tokenInfoRefresh.expiresAt))}));
+                return RouteTable.json(adminHttpRouter3.routes, f4.x_2.O(new kotlin.Pair[]{new kotlin.Pair("token", tokenInfoRefresh.token), new kotlin.Pair("expiresAtMs", Long.valueOf(tokenInfoRefresh.expiresAt))}));
             default:
                 AdminHttpRouter adminHttpRouter4 = this.router;
                 PrefsStore prefsStore2 = AppHolder.store;
@@ -140,9 +140,9 @@ public final class AdminDebugTask implements r4.a_2 {
                 String str2 = DomainManager.currentDomain;
                 String strResolveEntryUrl2 = !A4.k_2.l0("") ? "" : "https://" + str2;
                 RouteTable routeTable2 = adminHttpRouter4.routes;
-                e4.h_2 pair2 = new e4.h_2("applicationId", BuildInfo.applicationId);
-                e4.h_2 pair3 = new e4.h_2("versionName", BuildInfo.versionName);
-                A4.j_2 versionPattern = BuildInfo.versionPattern;
+                kotlin.Pair pair2 = new kotlin.Pair("applicationId", BuildInfo.applicationId);
+                kotlin.Pair pair3 = new kotlin.Pair("versionName", BuildInfo.versionName);
+                kotlin.text.Regex versionPattern = BuildInfo.versionPattern;
                 String str3 = BuildInfo.versionName;
                 // An empty version name is shown as "unknown". A name that fully matches
                 // versionPattern is shown as groups 1 and 2 joined. Any other name is shown
@@ -150,21 +150,21 @@ public final class AdminDebugTask implements r4.a_2 {
                 if (str3.length() == 0) {
                     str3 = "unknown";
                 } else {
-                    Matcher matcher = versionPattern.l.matcher(str3);
-                    A4.i_2 match = matcher.matches() ? new A4.i_2(matcher, str3) : null;
+                    Matcher matcher = versionPattern.getNativePattern().matcher(str3);
+                    kotlin.text.MatchResult match = matcher.matches() ? versionPattern.matchEntire(str3) : null;
                     if (match != null) {
-                        str3 = "" + ((A4.f_2) match.e()).get(1) + ((A4.f_2) match.e()).get(2);
+                        str3 = "" + ((List) match.getGroupValues()).get(1) + ((List) match.getGroupValues()).get(2);
                     }
                 }
-                e4.h_2 pair4 = new e4.h_2("displayVersionName", str3);
-                e4.h_2 pair5 = new e4.h_2("versionCode", BuildInfo.versionCode);
-                e4.h_2 pair6 = new e4.h_2("env", "qa");
-                e4.h_2 pair7 = new e4.h_2("channel", "normal");
-                e4.h_2 pair8 = new e4.h_2("siteCode", "demo-site");
-                e4.h_2 pair9 = new e4.h_2("debug", Boolean.FALSE);
-                e4.h_2 pair10 = new e4.h_2("adminAllowed", Boolean.TRUE);
-                e4.h_2 pair11 = new e4.h_2("productionRelease", Boolean.valueOf(A4.r_2.Y("qa", "prod", false)));
-                e4.h_2 pair12 = new e4.h_2("currentDomain", str2);
+                kotlin.Pair pair4 = new kotlin.Pair("displayVersionName", str3);
+                kotlin.Pair pair5 = new kotlin.Pair("versionCode", BuildInfo.versionCode);
+                kotlin.Pair pair6 = new kotlin.Pair("env", "qa");
+                kotlin.Pair pair7 = new kotlin.Pair("channel", "normal");
+                kotlin.Pair pair8 = new kotlin.Pair("siteCode", "demo-site");
+                kotlin.Pair pair9 = new kotlin.Pair("debug", Boolean.FALSE);
+                kotlin.Pair pair10 = new kotlin.Pair("adminAllowed", Boolean.TRUE);
+                kotlin.Pair pair11 = new kotlin.Pair("productionRelease", Boolean.valueOf(A4.r_2.Y("qa", "prod", false)));
+                kotlin.Pair pair12 = new kotlin.Pair("currentDomain", str2);
                 PrefsStore prefsStore3 = AppHolder.store;
                 if (prefsStore3 == null) {
                     s4.h_2.i("store");
@@ -183,10 +183,10 @@ public final class AdminDebugTask implements r4.a_2 {
                 if (string2 != null) {
                     strResolveEntryUrl2 = string2;
                 }
-                e4.h_2 pair13 = new e4.h_2("entryUrl", strResolveEntryUrl2);
-                e4.h_2 pair14 = new e4.h_2("entryUrlOverride", string2 != null ? string2 : "");
-                e4.h_2 pair15 = new e4.h_2("tokenExpiresAtMs", Long.valueOf(AdminTokens.expiresAtMs));
-                return RouteTable.json(routeTable2, f4.x_2.O(new e4.h_2[]{pair2, pair3, pair4, pair5, pair6, pair7, pair8, pair9, pair10, pair11, pair12, new e4.h_2("domainOverride", string3), pair13, pair14, pair15}));
+                kotlin.Pair pair13 = new kotlin.Pair("entryUrl", strResolveEntryUrl2);
+                kotlin.Pair pair14 = new kotlin.Pair("entryUrlOverride", string2 != null ? string2 : "");
+                kotlin.Pair pair15 = new kotlin.Pair("tokenExpiresAtMs", Long.valueOf(AdminTokens.expiresAtMs));
+                return RouteTable.json(routeTable2, f4.x_2.O(new kotlin.Pair[]{pair2, pair3, pair4, pair5, pair6, pair7, pair8, pair9, pair10, pair11, pair12, new kotlin.Pair("domainOverride", string3), pair13, pair14, pair15}));
         }
     }
 }

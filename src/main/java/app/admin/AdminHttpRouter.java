@@ -1,6 +1,7 @@
 package app.admin;
 
-import A3.k_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import app.files.TempFileFactory;
 import app.routing.HandlerRef;
@@ -8,10 +9,11 @@ import app.server.AdminTokens;
 import app.util.Misc;
 import app.web.RouteTable;
 
-import c4.d_2;
-import c4.h_2;
-import c4.i_2;
-import c4.l_2;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import com.openvision.come.services.HttpServerService;
 
@@ -23,17 +25,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class AdminHttpRouter extends l_2 {
+public final class AdminHttpRouter extends NanoHTTPD {
     public final HttpServerService service;
     public final RouteTable routes;
-    public final k_2 json;
+    public final Gson json;
 
     public AdminHttpRouter(HttpServerService httpServerService) {
-        this.c = new TempFileFactory();
+        super("127.0.0.1", HttpServerService.port());
+        setTempFileManagerFactory(new TempFileFactory());
         this.service = httpServerService;
         this.routes = new RouteTable(18);
-        this.json = new k_2();
-        c4.e method = c4.e.GET;
+        this.json = new Gson();
+        Method method = Method.GET;
         RouteTable routeTable = this.routes;
         // "/admin" and "/admin/" both map to the page, so the address works with or without the
         // trailing slash.
@@ -50,64 +53,64 @@ public final class AdminHttpRouter extends l_2 {
         routeTable.register(method, "/api/logs", new HandlerRef(1, this, AdminHttpRouter.class, "handleLogs",
                 "handleLogs(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 11));
         // State-changing endpoints are registered only for POST, so a GET to them gets 405 from e.
-        routeTable.register(c4.e.POST, "/api/token/refresh", new HandlerRef(1, this, AdminHttpRouter.class, "handleRefreshToken",
+        routeTable.register(Method.POST, "/api/token/refresh", new HandlerRef(1, this, AdminHttpRouter.class, "handleRefreshToken",
                 "handleRefreshToken(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 12));
-        routeTable.register(c4.e.POST, "/api/config/domain", new HandlerRef(1, this, AdminHttpRouter.class, "handleDomainOverride",
+        routeTable.register(Method.POST, "/api/config/domain", new HandlerRef(1, this, AdminHttpRouter.class, "handleDomainOverride",
                 "handleDomainOverride(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 13));
-        routeTable.register(c4.e.POST, "/api/config/entry-url", new HandlerRef(1, this, AdminHttpRouter.class, "handleEntryUrlOverride",
+        routeTable.register(Method.POST, "/api/config/entry-url", new HandlerRef(1, this, AdminHttpRouter.class, "handleEntryUrlOverride",
                 "handleEntryUrlOverride(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 14));
-        routeTable.register(c4.e.POST, "/api/reload", new HandlerRef(1, this, AdminHttpRouter.class, "handleReload",
+        routeTable.register(Method.POST, "/api/reload", new HandlerRef(1, this, AdminHttpRouter.class, "handleReload",
                 "handleReload(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 3));
-        routeTable.register(c4.e.POST, "/api/reset", new HandlerRef(1, this, AdminHttpRouter.class, "handleReset",
+        routeTable.register(Method.POST, "/api/reset", new HandlerRef(1, this, AdminHttpRouter.class, "handleReset",
                 "handleReset(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 4));
-        routeTable.register(c4.e.POST, "/upload", new HandlerRef(1, this, AdminHttpRouter.class, "handleUploadRequest",
+        routeTable.register(Method.POST, "/upload", new HandlerRef(1, this, AdminHttpRouter.class, "handleUploadRequest",
                 "handleUploadRequest(Lfi/iki/elonen/NanoHTTPD$IHTTPSession;)Lfi/iki/elonen/NanoHTTPD$Response;", 0, 0, 5));
     }
 
     @Override
-    public final i_2 e(d_2 httpSession) {
-        c4.e method = httpSession.g;
-        c4.e method2 = c4.e.OPTIONS;
+    public final Response serve(IHTTPSession httpSession) {
+        Method method = httpSession.getMethod();
+        Method method2 = Method.OPTIONS;
         RouteTable routeTable = this.routes;
         // OPTIONS gets 200 with CORS headers for any path, registered or not, before route lookup.
         // Preflight requests therefore never reach a handler.
         if (method == method2) {
             routeTable.getClass();
-            i_2 responseNewResponse = l_2.c(h_2.OK, "text/plain", null);
+            Response responseNewResponse = NanoHTTPD.newFixedLengthResponse(Status.OK, "text/plain", null);
             routeTable.addCors(responseNewResponse);
             return responseNewResponse;
         }
         routeTable.getClass();
         Map map = (Map) routeTable.handlers;
-        Map map2 = (Map) map.get(httpSession.g);
+        Map map2 = (Map) map.get(httpSession.getMethod());
         // Handlers are keyed first by method, then by exact path. There is no prefix or pattern
         // matching.
-        r4.c_2 handler = map2 != null ? (r4.c_2) map2.get(httpSession.f) : null;
+        r4.c_2 handler = map2 != null ? (r4.c_2) map2.get(httpSession.getUri()) : null;
         if (handler != null) {
             try {
-                return (i_2) handler.f(httpSession);
+                return (Response) handler.f(httpSession);
             } catch (Exception e) {
-                return routeTable.text(h_2.INTERNAL_ERROR, "Handler Error: " + e.getMessage());
+                return routeTable.text(Status.INTERNAL_ERROR, "Handler Error: " + e.getMessage());
             }
         }
         // A path registered under another method gives 405 rather than 404.
         if (!map.isEmpty()) {
             Iterator it = map.entrySet().iterator();
             while (it.hasNext()) {
-                if (((Map) ((Map.Entry) it.next()).getValue()).containsKey(httpSession.f)) {
-                    return routeTable.text(h_2.METHOD_NOT_ALLOWED, "Method Not Allowed");
+                if (((Map) ((Map.Entry) it.next()).getValue()).containsKey(httpSession.getUri())) {
+                    return routeTable.text(Status.METHOD_NOT_ALLOWED, "Method Not Allowed");
                 }
             }
         }
-        return routeTable.text(h_2.NOT_FOUND, "Not Found");
+        return routeTable.text(Status.NOT_FOUND, "Not Found");
     }
 
-    public final i_2 requireAdminToken(d_2 httpSession, r4.a_2 task) {
+    public final Response requireAdminToken(IHTTPSession httpSession, r4.a_2 task) {
         // NanoHTTPD stores header names lowercased, so the key must be lowercase. The header wins
         // over a "token" query parameter when both are sent.
-        String str = (String) httpSession.i.get("x-admin-token");
+        String str = (String) httpSession.getHeaders().get("x-admin-token");
         if (str == null) {
-            List list = (List) httpSession.h.get("token");
+            List list = (List) httpSession.getParameters().get("token");
             str = list != null ? (String) f4.n_2.l0(list) : null;
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -123,17 +126,17 @@ public final class AdminHttpRouter extends l_2 {
             }
         }
         if (!valid) {
-            return this.routes.error(null, 401, "Invalid or expired token", h_2.UNAUTHORIZED);
+            return this.routes.error(null, 401, "Invalid or expired token", Status.UNAUTHORIZED);
         }
         try {
-            return (i_2) task.a();
+            return (Response) task.a();
         } catch (IllegalArgumentException e) {
             RouteTable routeTable = this.routes;
             String message = e.getMessage();
             if (message == null) {
                 message = "Bad request";
             }
-            return routeTable.error(null, 400, message, h_2.BAD_REQUEST);
+            return routeTable.error(null, 400, message, Status.BAD_REQUEST);
         }
     }
 
@@ -141,14 +144,18 @@ public final class AdminHttpRouter extends l_2 {
      * Query parameters are checked first, then a JSON object in the request body. An absent name
      * yields "", never null, so callers must validate the result.
      */
-    public final String readParam(d_2 httpSession, String str) {
+    public final String readParam(IHTTPSession httpSession, String str) {
         String str2;
-        List list = (List) httpSession.h.get(str);
+        List list = (List) httpSession.getParameters().get(str);
         if (list != null && (str2 = (String) f4.n_2.l0(list)) != null) {
             return str2;
         }
         HashMap map = new HashMap();
-        httpSession.g(map);
+        try {
+            httpSession.parseBody(map);
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
         // The body text is taken from the "postData" entry of the filled map. A missing entry
         // counts as an empty body.
         String str3 = (String) map.get("postData");
@@ -156,9 +163,9 @@ public final class AdminHttpRouter extends l_2 {
             str3 = "";
         }
         if (!A4.k_2.l0(str3)) {
-            k_2 jsonCodec = this.json;
+            Gson jsonCodec = this.json;
             jsonCodec.getClass();
-            Object objFromJson = jsonCodec.a(str3, new H3.a_2<>(Map.class));
+            Object objFromJson = jsonCodec.fromJson(str3, TypeToken.get(Map.class));
             s4.h_2.d(objFromJson, "fromJson(...)");
             Object obj = ((Map) objFromJson).get(str);
             // Non-string JSON values are returned through toString.
@@ -174,7 +181,7 @@ public final class AdminHttpRouter extends l_2 {
      * Reads the whole asset into memory as text and serves it with content type str2. The reader
      * is closed on both the success and failure paths.
      */
-    public final i_2 serveAsset(String str, String str2) {
+    public final Response serveAsset(String str, String str2) {
         try {
             InputStream inputStreamOpen = this.service.getAssets().open(str);
             s4.h_2.d(inputStreamOpen, "open(...)");
@@ -192,7 +199,7 @@ public final class AdminHttpRouter extends l_2 {
             bufferedReader.close();
             RouteTable routeTable = this.routes;
             routeTable.getClass();
-            i_2 responseNewResponse = l_2.c(h_2.OK, str2, TEXT);
+            Response responseNewResponse = NanoHTTPD.newFixedLengthResponse(Status.OK, str2, TEXT);
             routeTable.addCors(responseNewResponse);
             return responseNewResponse;
         } catch (Throwable thrown) {

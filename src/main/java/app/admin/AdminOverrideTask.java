@@ -9,7 +9,7 @@ import app.server.OverrideBlock;
 import app.util.Misc;
 import app.web.RouteTable;
 
-import c4.d_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,9 +21,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class AdminOverrideTask implements r4.a_2 {
     public final int kind;
     public final AdminHttpRouter router;
-    public final d_2 session;
+    public final IHTTPSession session;
 
-    public AdminOverrideTask(AdminHttpRouter adminHttpRouter, d_2 httpSession, int i) {
+    public AdminOverrideTask(AdminHttpRouter adminHttpRouter, IHTTPSession httpSession, int i) {
         this.kind = i;
         this.router = adminHttpRouter;
         this.session = httpSession;
@@ -34,7 +34,7 @@ public final class AdminOverrideTask implements r4.a_2 {
         switch (this.kind) {
             case 0:
                 AdminHttpRouter adminHttpRouter = this.router;
-                d_2 httpSession = this.session;
+                IHTTPSession httpSession = this.session;
                 String strReadParam = adminHttpRouter.readParam(httpSession, "entryUrl");
                 String string = A4.k_2.z0(strReadParam).toString();
                 if (A4.k_2.l0(string)) {
@@ -62,10 +62,10 @@ public final class AdminOverrideTask implements r4.a_2 {
                 Object obj = AdminLog.lock;
                 AdminLog.log("AdminPanel", "entry url override set to " + string);
                 ReloadSignals.record("admin_entry_url_override", string);
-                return RouteTable.json(adminHttpRouter.routes, f4.x_2.N(new e4.h_2("entryUrl", string)));
+                return RouteTable.json(adminHttpRouter.routes, f4.x_2.N(new kotlin.Pair("entryUrl", string)));
             default:
                 AdminHttpRouter adminHttpRouter2 = this.router;
-                d_2 httpSession2 = this.session;
+                IHTTPSession httpSession2 = this.session;
                 String strReadParam2 = adminHttpRouter2.readParam(httpSession2, "domain");
                 String strNormalizeHost = Misc.normalizeHost(strReadParam2);
                 if (strNormalizeHost == null) {
@@ -90,7 +90,7 @@ public final class AdminOverrideTask implements r4.a_2 {
                     C4.A_2.q(DomainManager.scope, null, new OverrideBlock(appliedHost, null, 4), 3);
                 }
                 ReloadSignals.record("admin_domain_override", "https://" + strNormalizeHost);
-                return RouteTable.json(adminHttpRouter2.routes, f4.x_2.N(new e4.h_2("domain", strNormalizeHost)));
+                return RouteTable.json(adminHttpRouter2.routes, f4.x_2.N(new kotlin.Pair("domain", strNormalizeHost)));
         }
     }
 }

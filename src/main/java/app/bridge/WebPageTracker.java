@@ -1,7 +1,7 @@
 package app.bridge;
 
-import C4.r0_2;
-import C4.x_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 import analytics.CommonPropsSupplier;
 
@@ -31,7 +31,7 @@ import ui.TrackerConfig;
  * analytics event.
  */
 public final class WebPageTracker {
-    public final x_2 scope;
+    public final CoroutineScope scope;
     public final long watchdogTimeoutMs;
     public final TrackerConfig config;
     public final CommonPropsSupplier propsProvider;
@@ -39,7 +39,7 @@ public final class WebPageTracker {
      * Empty until the first startTracking. While it is empty, buildPageState leaves trace_id out.
      */
     public String traceId = "";
-    public r0_2 watchdogJob;
+    public Job watchdogJob;
     public String pagePhase;
     public String domProbeStatus;
     public Integer webViewHash;
@@ -72,7 +72,7 @@ public final class WebPageTracker {
      */
     public final LinkedHashMap<String, Integer> webResourceRequestCounts;
 
-    public WebPageTracker(x_2 coroutineScope, CommonPropsSupplier propsProvider, TrackerConfig config) {
+    public WebPageTracker(CoroutineScope coroutineScope, CommonPropsSupplier propsProvider, TrackerConfig config) {
         this.scope = coroutineScope;
         this.propsProvider = propsProvider;
         this.config = config;
@@ -338,7 +338,7 @@ public final class WebPageTracker {
     public final void stopWatchdog() {
         Log.i("SolneTecTracker", "Watchdog stopped");
         if (this.watchdogJob != null) {
-            this.watchdogJob.a(null);
+            this.watchdogJob.cancel(null);
         }
         this.watchdogJob = null;
     }

@@ -22,13 +22,13 @@ import java.util.ArrayList;
  * screen stack, ask the page to confirm exit, and otherwise exit.
  */
 public final class BackPressHandler implements r4.a_2 {
-    public final C.u0_2 backDispatcher;
-    public final C.j0_2 backState;
+    public final androidx.compose.runtime.MutableState backDispatcher;
+    public final androidx.compose.runtime.State backState;
     public final Context context;
     public final ScreenStack exitHandler;
     public final WebScreenModel owner;
 
-    public BackPressHandler(WebScreenModel webScreenModel, ScreenStack screenStack, C.j0_2 uiState, Context context, C.u0_2 backDispatcher) {
+    public BackPressHandler(WebScreenModel webScreenModel, ScreenStack screenStack, androidx.compose.runtime.State uiState, Context context, androidx.compose.runtime.MutableState backDispatcher) {
         this.owner = webScreenModel;
         this.exitHandler = screenStack;
         this.backState = uiState;
@@ -81,8 +81,8 @@ public final class BackPressHandler implements r4.a_2 {
                                 backExitAction.a();
                             } else {
                                 // Asks the page before exiting, unless such a request is still running.
-                                C4.k0_2 exitJob = jsBridgeHandler.exitJob;
-                                if (exitJob == null || !exitJob.d()) {
+                                kotlinx.coroutines.Job exitJob = jsBridgeHandler.exitJob;
+                                if (exitJob == null || !exitJob.isActive()) {
                                     // The attempt count goes into the id, so two requests within
                                     // the same millisecond still differ. For example, the third
                                     // attempt gives "exit-<base-36 millis>-3".

@@ -68,12 +68,12 @@ public final class PageActions implements r4.a_2 {
                         webScreenModel.recoveryPending = false;
                         // timedOut is reset only on this rebuild path.
                         webScreenModel.loadController.timedOut = false;
-                        F4.M_2 mutableState = webScreenModel.uiState;
+                        kotlinx.coroutines.flow.MutableStateFlow mutableState = webScreenModel.uiState;
                         while (true) {
                             Object value = mutableState.getValue();
                             WebPageUiState webPageUiState = (WebPageUiState) value;
                             s4.h_2.e(webPageUiState, "$this$setState");
-                            if (mutableState.f(value, WebPageUiState.copy(webPageUiState, 0.0f, true, WebPageDefaults.LOADING, false, null, 16))) {
+                            if (mutableState.compareAndSet(value, WebPageUiState.copy(webPageUiState, 0.0f, true, WebPageDefaults.LOADING, false, null, 16))) {
                                 break;
                             }
                         }
@@ -103,13 +103,13 @@ public final class PageActions implements r4.a_2 {
                     synchronized (webPageTracker2) {
                         webPageTracker2.contentVisible = true;
                     }
-                    F4.M_2 mutableState2 = webScreenModel2.uiState;
+                    kotlinx.coroutines.flow.MutableStateFlow mutableState2 = webScreenModel2.uiState;
                     while (true) {
                         Object value2 = mutableState2.getValue();
                         WebPageUiState webPageUiState2 = (WebPageUiState) value2;
                         s4.h_2.e(webPageUiState2, "$this$setState");
                         // Returns from inside the loop once f accepts the copy.
-                        if (mutableState2.f(value2, WebPageUiState.copy(webPageUiState2, 0.0f, false, null, true, null, 23))) {
+                        if (mutableState2.compareAndSet(value2, WebPageUiState.copy(webPageUiState2, 0.0f, false, null, true, null, 23))) {
                             return e4.n_2.a;
                         }
                     }

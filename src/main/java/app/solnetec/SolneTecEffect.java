@@ -24,7 +24,7 @@ public final class SolneTecEffect implements r4.c_2 {
     public final Object f(Object value) {
         switch (this.actionId) {
             case 0:
-                s4.h_2.e((C.D_2) value, "$this$DisposableEffect");
+                s4.h_2.e((androidx.compose.runtime.DisposableEffectScope) value, "$this$DisposableEffect");
                 return new EffectDisposers(3, this.owner);
             default:
                 String timeoutReason = (String) value;

@@ -18,14 +18,14 @@ public final class UrlLoadCollector implements r4.e {
 
     @Override
     public final Object e(Object composerArg, Object changed) {
-        C.L_2 composer = (C.L_2) composerArg;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
         ((Integer) changed).getClass();
         switch (this.actionId) {
             case 0:
-                UrlUtils.TextAction(this.url, this.callback, composer, C.r_2.A(1));
+                UrlUtils.TextAction(this.url, this.callback, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return e4.n_2.a;
             default:
-                UrlUtils.TextAction(this.url, this.callback, composer, C.r_2.A(1));
+                UrlUtils.TextAction(this.url, this.callback, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return e4.n_2.a;
         }
     }

@@ -1,6 +1,6 @@
 package app.solnetec;
 
-import C.j0_2;
+import androidx.compose.runtime.State;
 
 import app.bridge.CacheBuster;
 import app.bridge.JsBridgeManager;
@@ -36,7 +36,7 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
      * Label 0 only: owner is the screen model, payload the route mapper and source the signal
      * state.
      */
-    public WebReloadJob(WebScreenModel webScreenModel, RouteMapper destination, j0_2 reloadSignalState, i4.c_2 continuation) {
+    public WebReloadJob(WebScreenModel webScreenModel, RouteMapper destination, State reloadSignalState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.label = 0;
         this.owner = webScreenModel;
@@ -48,7 +48,7 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
      * Used for labels 1 and 2. owner stays unset here and is filled in by k from the value passed
      * there.
      */
-    public WebReloadJob(Object payload, Object source, i4.c_2 continuation, int label) {
+    public WebReloadJob(Object payload, Object source, kotlin.coroutines.Continuation continuation, int label) {
         super(2, continuation);
         this.label = label;
         this.payload = payload;
@@ -56,16 +56,16 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
     }
 
     @Override
-    public final i4.c_2 k(i4.c_2 continuation, Object value) {
+    public final kotlin.coroutines.Continuation k(kotlin.coroutines.Continuation continuation, Object value) {
         switch (this.label) {
             case 0:
-                return new WebReloadJob((WebScreenModel) this.owner, (RouteMapper) this.payload, (j0_2) this.source, continuation);
+                return new WebReloadJob((WebScreenModel) this.owner, (RouteMapper) this.payload, (State) this.source, continuation);
             case 1:
                 WebReloadJob webReloadJob = new WebReloadJob((JsBridgeManager) this.payload, this.source, continuation, 1);
                 webReloadJob.owner = value;
                 return webReloadJob;
             default:
-                WebReloadJob webReloadJob2 = new WebReloadJob((n1.c_2) this.payload, (Long) this.source, continuation, 2);
+                WebReloadJob webReloadJob2 = new WebReloadJob((androidx.datastore.preferences.core.Preferences.Key) this.payload, (Long) this.source, continuation, 2);
                 webReloadJob2.owner = value;
                 return webReloadJob2;
         }
@@ -75,13 +75,13 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
     public final Object e(Object receiver, Object completion) {
         switch (this.label) {
             case 0:
-                ((WebReloadJob) k((i4.c_2) completion, (C4.x_2) receiver)).m(e4.n_2.a);
+                ((WebReloadJob) k((kotlin.coroutines.Continuation) completion, (kotlinx.coroutines.CoroutineScope) receiver)).m(e4.n_2.a);
                 return e4.n_2.a;
             case 1:
-                ((WebReloadJob) k((i4.c_2) completion, (C4.x_2) receiver)).m(e4.n_2.a);
+                ((WebReloadJob) k((kotlin.coroutines.Continuation) completion, (kotlinx.coroutines.CoroutineScope) receiver)).m(e4.n_2.a);
                 return e4.n_2.a;
             default:
-                ((WebReloadJob) k((i4.c_2) completion, (n1.a_2) receiver)).m(e4.n_2.a);
+                ((WebReloadJob) k((kotlin.coroutines.Continuation) completion, (androidx.datastore.preferences.core.MutablePreferences) receiver)).m(e4.n_2.a);
                 return e4.n_2.a;
         }
     }
@@ -89,27 +89,27 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
     @Override
     public final Object m(Object result) {
         int i = this.label;
-        e4.n_2 unit = e4.n_2.a;
+        kotlin.Unit unit = e4.n_2.a;
         Object source = this.source;
         Object payload = this.payload;
         switch (i) {
             case 0:
                 WebScreenModel webScreenModel = (WebScreenModel) this.owner;
-                j4.a_2 coroutineSingletons = j4.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 g.a_2.b0(result);
                 // A null signal ends the body without any state change.
-                ReloadSignal reloadSignal = (ReloadSignal) ((j0_2) source).getValue();
+                ReloadSignal reloadSignal = (ReloadSignal) ((State) source).getValue();
                 if (reloadSignal != null) {
                     String reason = reloadSignal.reason;
                     AtomicLong atomicLong = ReloadSignals.nextId;
                     long signalId = reloadSignal.id;
-                    F4.M_2 mutableState = ReloadSignals.pending;
+                    kotlinx.coroutines.flow.MutableStateFlow mutableState = ReloadSignals.pending;
                     ReloadSignal reloadSignal2 = (ReloadSignal) mutableState.getValue();
                     // Only the most recent signal triggers a reload; it is consumed here.
                     if (reloadSignal2 != null && reloadSignal2.id == signalId) {
                         // Pending is cleared before any reload work, so a repeat run with the same
                         // signal id finds no match and does nothing.
-                        mutableState.i(null);
+                        mutableState.setValue(null);
                         Log.i("webTrace", "WebReloadSignal received reason=" + reason + " current=" + webScreenModel.webView.getUrl());
                         String entryUrl = reloadSignal.entryUrl;
                         // Only a null entryUrl is resolved from the route mapper; an empty one
@@ -133,13 +133,13 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
                         // reload.
                         webScreenModel.rebuilding = false;
                         webScreenModel.recoveryPending = false;
-                        F4.M_2 mutableState2 = webScreenModel.uiState;
+                        kotlinx.coroutines.flow.MutableStateFlow mutableState2 = webScreenModel.uiState;
                         // Repeats until f accepts a LOADING copy built from the value just read.
                         while (true) {
                             Object value = mutableState2.getValue();
                             WebPageUiState webPageUiState = (WebPageUiState) value;
                             s4.h_2.e(webPageUiState, "$this$setState");
-                            if (mutableState2.f(value, WebPageUiState.copy(webPageUiState, 0.0f, true, WebPageDefaults.LOADING, false, null, 16))) {
+                            if (mutableState2.compareAndSet(value, WebPageUiState.copy(webPageUiState, 0.0f, true, WebPageDefaults.LOADING, false, null, 16))) {
                                 break;
                             }
                         }
@@ -148,9 +148,9 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
                 }
                 return unit;
             case 1:
-                j4.a_2 coroutineSingletons2 = j4.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 g.a_2.b0(result);
-                C4.x_2 coroutineScope = (C4.x_2) this.owner;
+                kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.owner;
                 EventHub eventHub = EventHub.INSTANCE;
                 // Both children are launched and the body returns at once without waiting for
                 // them.
@@ -158,9 +158,9 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
                 C4.A_2.q(coroutineScope, null, new LaunchBlock(2, null, 7), 3);
                 return unit;
             default:
-                j4.a_2 coroutineSingletons3 = j4.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons3 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 g.a_2.b0(result);
-                ((n1.a_2) this.owner).d((n1.c_2) payload, (Long) source);
+                ((androidx.datastore.preferences.core.MutablePreferences) this.owner).set((androidx.datastore.preferences.core.Preferences.Key) payload, (Long) source);
                 return unit;
         }
     }

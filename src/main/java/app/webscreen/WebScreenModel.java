@@ -1,10 +1,12 @@
 package app.webscreen;
 
 import C4.A_2;
-import C4.J_2;
+import kotlinx.coroutines.Dispatchers;
 import C4.f0_2;
-import F4.D_2;
-import F4.M_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import app.bridge.CacheBuster;
 import app.bridge.JsBridgeManager;
 import app.bridge.TraceLogger;
@@ -28,9 +30,12 @@ import app.webclient.WebLoadController;
 import app.webclient.WebViewCallbacks;
 import app.webclient.WebViewClientAdapter;
 import app.webclient.WebViewFactory;
+import app.util.UrlUtils;
 import app.webview.AppWebView;
 import app.solnetec.PageActions;
 import app.solnetec.SolneTecEffect;
+
+import cafe.adriel.voyager.core.model.ScreenModel;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -53,20 +58,20 @@ import org.json.JSONObject;
  * with a new instance. Callbacks handed to the collaborators below point back at this object, so
  * they always act on whichever view is current.
  */
-public final class WebScreenModel {
+public final class WebScreenModel implements ScreenModel {
     public final AppNavigator appNavigator;
     public JsBridgeManager bridgeManager;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public final DomainSwitcher domainSwitcher;
     public final String initialUrl;
     public final WebLoadController loadController;
-    public final M_2 retryCounter;
-    public final F4.y_2 uiStateFlow;
-    public final F4.y_2 retryCountFlow;
+    public final MutableStateFlow retryCounter;
+    public final StateFlow uiStateFlow;
+    public final StateFlow retryCountFlow;
     public final RouteMapper routeMapper;
     public WebFileChooser webFileChooser;
     public final EntryInfo entryInfo;
-    public final M_2 uiState;
+    public final MutableStateFlow uiState;
     public String currentUrl;
     public int lastProgress;
     public int retryCount;
@@ -88,16 +93,16 @@ public final class WebScreenModel {
         this.appNavigator = appNavigator;
         this.routeMapper = routeMapper;
         // The screen starts with zero progress, no error and no custom view.
-        this.uiState = D_2.b(new WebPageUiState(0.0f, false, WebErrorKind.NONE, false, null));
-        M_2 stateFlow = D_2.b(0);
+        this.uiState = StateFlowKt.MutableStateFlow(new WebPageUiState(0.0f, false, WebErrorKind.NONE, false, null));
+        MutableStateFlow stateFlow = StateFlowKt.MutableStateFlow(0);
         this.retryCounter = stateFlow;
         // currentUrl starts as the raw initial URL and is replaced by the tracked URL once
         // createWebView has issued the load.
         this.currentUrl = str;
         this.webFileChooser = webFileChooser;
 
-        this.uiStateFlow = new F4.y_2(this.uiState, null);
-        this.retryCountFlow = new F4.y_2(stateFlow, null);
+        this.uiStateFlow = FlowKt.asStateFlow(this.uiState);
+        this.retryCountFlow = FlowKt.asStateFlow(stateFlow);
         this.jsBridgeQueue = new ArrayList<>();
         this.jsBridgeHandler = new JsBridgeHandler(context, g.a_2.J(this), new PageActions(this, 8));
         this.entryInfo = new EntryInfo(context, str);
@@ -120,7 +125,7 @@ public final class WebScreenModel {
                 new f0_2(1, this, WebScreenModel.class, "rebuildForDomainSwitch", "rebuildForDomainSwitch(Ljava/lang/String;)V", 0, 0, 16)
         );
         // The same scope is later used to launch the startup blank-screen guard.
-        C4.x_2 loadScope = g.a_2.J(this);
+        kotlinx.coroutines.CoroutineScope loadScope = g.a_2.J(this);
         // Built after domainSwitcher because it captures references to that instance's methods.
         this.loadController = new WebLoadController(
                 loadScope,
@@ -265,7 +270,7 @@ public final class WebScreenModel {
             appWebView.setWebChromeClient(((PageActions) webViewFactory2.chromePageActions).owner.chromeClientAdapter);
             // The normalized URL is what tracking starts with; the URL actually loaded is the one
             // startTracking returns.
-            String str3 = u4.a_2.M(str);
+            String str3 = UrlUtils.normalize(str);
             String startTracking = ((WebPageTracker) webViewFactory2.webTracker).startTracking(str3, identityHashCode);
             int i = CacheBuster.version;
             JSONObject jSONObject3 = (JSONObject) traceProps.invoke();
@@ -324,13 +329,13 @@ public final class WebScreenModel {
         // The field is cleared before the state update and the callback, so a nested call made
         // from the callback finds nothing left to hide.
         this.customViewCallback = null;
-        M_2 state = this.uiState;
+        MutableStateFlow state = this.uiState;
         if (((WebPageUiState) state.getValue()).customView != null || customViewCallback2 != null) {
             // Clear the custom view from the UI state with a compare-and-set retry loop.
             Object value;
             do {
                 value = state.getValue();
-            } while (!state.f(value, WebPageUiState.copy((WebPageUiState) value, 0.0F, false, null, false, null, 15)));
+            } while (!state.compareAndSet(value, WebPageUiState.copy((WebPageUiState) value, 0.0F, false, null, false, null, 15)));
             if (z) {
                 if (customViewCallback2 != null) {
                     try {
@@ -445,7 +450,7 @@ public final class WebScreenModel {
                     str = this.initialUrl;
                 }
             }
-            String normalize = u4.a_2.M(str);
+            String normalize = UrlUtils.normalize(str);
             synchronized (webPageTracker) {
                 webPageTracker.loadingOverlayVisible = z;
             }
@@ -541,24 +546,24 @@ public final class WebScreenModel {
             TraceLogger.log("webview_rebuild", buildWebTraceProperties2);
 
             // Increment the rebuild counter with a compare-and-set retry loop.
-            M_2 stateFlow = retryCounter;
+            MutableStateFlow stateFlow = retryCounter;
             // Increments retryCounter by exactly one even when other writers update it
             // concurrently. It is raised only after the new view was created, so a failed creation
             // does not count.
             while (true) {
                 Object value = stateFlow.getValue();
-                if (stateFlow.f(value, ((Number) value).intValue() + 1)) {
+                if (stateFlow.compareAndSet(value, ((Number) value).intValue() + 1)) {
                     break;
                 }
             }
 
-            C4.x_2 scope = g.a_2.J(this);
+            kotlinx.coroutines.CoroutineScope scope = g.a_2.J(this);
             PageActions pageActions = new PageActions(this, 7);
             Function0Ref function0Ref = new Function0Ref(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 5);
-            J4.e defaultDispatcher = J_2.a;
+            kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
             // The effect receives the old view, the reason and the target URL, and runs after the
             // new view is already in place.
-            A_2.q(scope, H4.o_2.a, new RebuildWebViewEffect(appWebView, function0Ref, str2, str, pageActions, null), 2);
+            A_2.q(scope, Dispatchers.getMain(), new RebuildWebViewEffect(appWebView, function0Ref, str2, str, pageActions, null), 2);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
