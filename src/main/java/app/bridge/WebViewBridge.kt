@@ -14,7 +14,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import webview.AppWebView
+import app.webview.AppWebView
 
 class WebViewBridge(
     private val target: AppWebView,

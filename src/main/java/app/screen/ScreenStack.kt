@@ -7,15 +7,15 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import cafe.adriel.voyager.androidx.AndroidScreenLifecycleOwner
 import kotlin.reflect.typeOf
-import lifecycle.LocalScreenOwnerProvider
-import lifecycle.ProvideScreenOwners
+import cafe.adriel.voyager.core.lifecycle.LocalNavigatorScreenLifecycleProvider as LocalScreenOwnerProvider
+import cafe.adriel.voyager.core.lifecycle.MultipleProvideBeforeScreenContent as ProvideScreenOwners
 import lifecycle.ScreenRegistry
 import lifecycle.defaultScreenOwner
-import screen.Screen
-import shared.SharedMap
-import shared.SharedSet
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.core.concurrent.ThreadSafeMap as SharedMap
+import cafe.adriel.voyager.core.concurrent.ThreadSafeSet as SharedSet
 import stack.StackModel
-import stackevent.StackEvent
+import cafe.adriel.voyager.core.stack.StackEvent
 import state.StateHolder
 
 class ScreenStack(
@@ -27,7 +27,7 @@ class ScreenStack(
 ) {
 
     // The stack must always hold at least one screen.
-    private val stackModel = StackModel<Screen>(screens, 1)
+    val backStack = StackModel<Screen>(screens, 1)
 
     /**
      * Every key given to SaveableStateProvider is recorded here so disposeScreen can find this
@@ -40,7 +40,7 @@ class ScreenStack(
     /**
      * A root stack has depth 0; each nested stack adds one.
      */
-    val depth = parent?.let { it.depth + 1 } ?: 0
+    val depth: Int = parent?.let { it.depth + 1 } ?: 0
 
     fun disposeScreen(screen: Screen) {
         ScreenRegistry.owners.map.remove(screen.key)?.let {
@@ -65,15 +65,15 @@ class ScreenStack(
             }
     }
 
-    val currentScreen by derivedStateOf { stackModel.current.value }
+    val currentScreen by derivedStateOf { backStack.current.value }
 
     /**
      * Returns false and leaves the stack unchanged when canPop refuses.
      */
     fun pop(): Boolean {
-        if (stackModel.canPop()) {
-            stackModel.items.removeLast()
-            stackModel.lastEvent = StackEvent.Pop
+        if (backStack.canPop()) {
+            backStack.items.removeLast()
+            backStack.lastEvent = StackEvent.Pop
             return true
         }
         return false
@@ -95,7 +95,7 @@ class ScreenStack(
         val ownerProvider = LocalScreenOwnerProvider.current
         val providedOwners = remember(screen.key) {
             listOf(
-                ScreenRegistry.getOrCreate(screen, typeOf<AndroidScreenLifecycleOwner>()) { AndroidScreenLifecycleOwner() }
+                ScreenRegistry.getOrCreate(screen, typeOf<AndroidScreenLifecycleOwner>()) { AndroidScreenLifecycleOwner.get(screen) }
                     as AndroidScreenLifecycleOwner
             )
         }
