@@ -66,6 +66,8 @@ public final class WebPageTracker {
     public Integer lastResourceHttpStatus;
     public int jsConsoleErrorCount;
     public int jsConsoleWarningCount;
+    /** When the loading overlay was last shown; null while it is hidden. */
+    public Long loadTimestamp;
     /**
      * Keys are fixed by the constructor, and each becomes a web_resource_request_<key>_count
      * property. resetState zeroes the values but never removes or adds keys.
@@ -383,6 +385,105 @@ public final class WebPageTracker {
             buildEventProps.put("action", action);
 
             trackEvent("webview_white_screen_check", buildEventProps);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public final void trackDomainSwitch(String from, String to, String reason) {
+        try {
+            JSONObject props = buildEventProps();
+            props.put("trace_id", this.traceId);
+            props.put("from_domain", from);
+            props.put("to_domain", to);
+            props.put("reason", reason);
+            trackEvent("webview_domain_switch", props);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    /** The request category of a URL, by its path's extension: one of the keys of webResourceRequestCounts. */
+    public static String resourceCategory(boolean isMainFrame, String url) {
+        if (isMainFrame) {
+            return "main_frame";
+        }
+        String path = android.net.Uri.parse(url).getPath();
+        String ext = path != null && path.lastIndexOf('.') >= 0 ? path.substring(path.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.ROOT) : "";
+        switch (ext) {
+            case "js":
+            case "mjs":
+                return "script";
+            case "css":
+                return "style";
+            case "png":
+            case "jpg":
+            case "jpeg":
+            case "gif":
+            case "webp":
+            case "svg":
+            case "ico":
+                return "image";
+            case "woff":
+            case "woff2":
+            case "ttf":
+            case "otf":
+            case "eot":
+                return "font";
+            case "json":
+                return "json";
+            default:
+                return "other";
+        }
+    }
+
+    public final synchronized void recordResourceRequest(boolean isMainFrame, String url) {
+        this.webResourceRequestCounts.merge(resourceCategory(isMainFrame, url), 1, Integer::sum);
+    }
+
+    public final synchronized void recordResourceNetworkError(boolean isMainFrame, int code, String url) {
+        if (isMainFrame) {
+            this.mainFrameNetworkErrorCount++;
+        } else {
+            this.subresourceNetworkErrorCount++;
+            if (resourceCategory(false, url).equals("script")) {
+                this.subresourceScriptNetworkErrorCount++;
+            }
+        }
+        this.lastResourceErrorType = "network";
+        this.lastResourceErrorCode = code;
+    }
+
+    public final synchronized void recordResourceHttpError(boolean isMainFrame, int code, String url) {
+        if (isMainFrame) {
+            this.mainFrameHttpErrorCount++;
+        } else {
+            this.subresourceHttpErrorCount++;
+            if (resourceCategory(false, url).equals("script")) {
+                this.subresourceScriptHttpErrorCount++;
+            }
+        }
+        if (code >= 400 && code < 500) {
+            this.resourceHttp4xxCount++;
+        } else if (code >= 500 && code < 600) {
+            this.resourceHttp5xxCount++;
+        }
+        this.lastResourceErrorType = "http";
+        this.lastResourceHttpStatus = code;
+    }
+
+    /** Counts the page's console errors and warnings; messages come as "LEVEL: text". */
+    public final synchronized void recordJsConsoleMessage(String message) {
+        if (message.startsWith("ERROR")) {
+            this.jsConsoleErrorCount++;
+        } else if (message.startsWith("WARNING")) {
+            this.jsConsoleWarningCount++;
+        }
+    }
+
+    public final JSONObject currentTraceProps() {
+        try {
+            return buildPageState();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -27,7 +27,7 @@ class ScreenStack(
 ) {
 
     // The stack must always hold at least one screen.
-    val backStack = StackModel<Screen>(screens, 1)
+    @JvmField val backStack = StackModel<Screen>(screens, 1)
 
     /**
      * Every key given to SaveableStateProvider is recorded here so disposeScreen can find this

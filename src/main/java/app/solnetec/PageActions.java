@@ -4,7 +4,7 @@ import app.bridge.CacheBuster;
 import app.bridge.JsBridgeManager;
 import app.bridge.WebPageTracker;
 import app.util.UrlUtils;
-import app.webscreen.WebPageDefaults;
+import app.webscreen.WebErrorKind;
 import app.webscreen.WebPageUiState;
 import app.webscreen.WebScreenModel;
 
@@ -34,7 +34,7 @@ public final class PageActions implements r4.a_2 {
                     WebPageTracker webPageTracker = webScreenModel.webTracker;
                     // Incremented before the trace, so the first retry logs retryCount=1.
                     int retryCount = ++webScreenModel.retryCount;
-                    WebScreenModel.trace("retry", webScreenModel.webView, "retryCount=" + retryCount);
+                    WebScreenModel.logWebViewSnapshot("retry", webScreenModel.webView, "retryCount=" + retryCount);
                     String cacheBustKey = String.valueOf(System.currentTimeMillis());
                     String pageUrl = webScreenModel.currentUrl;
                     // URL fallback order is currentUrl, then the WebView's URL, then initialUrl.
@@ -56,11 +56,11 @@ public final class PageActions implements r4.a_2 {
                         s4.h_2.e(target, "retryUrl");
                         // The event carries the trace id, the cache-busted target and the count
                         // after this increment.
-                        JSONObject event = webPageTracker.newEvent();
+                        JSONObject event = webPageTracker.buildEventProps();
                         event.put("trace_id", webPageTracker.traceId);
                         event.put("retry_url", target);
                         event.put("retry_count", count);
-                        WebPageTracker.report("retry_page_button_click", event);
+                        WebPageTracker.trackEvent("retry_page_button_click", event);
                         webPageTracker.stopWatchdog();
                         webScreenModel.currentUrl = target;
                         int version = CacheBuster.version;
@@ -73,7 +73,7 @@ public final class PageActions implements r4.a_2 {
                             Object value = mutableState.getValue();
                             WebPageUiState webPageUiState = (WebPageUiState) value;
                             s4.h_2.e(webPageUiState, "$this$setState");
-                            if (mutableState.compareAndSet(value, WebPageUiState.copy(webPageUiState, 0.0f, true, WebPageDefaults.LOADING, false, null, 16))) {
+                            if (mutableState.compareAndSet(value, WebPageUiState.copy(webPageUiState, 0.0f, true, WebErrorKind.LOADING, false, null, 16))) {
                                 break;
                             }
                         }

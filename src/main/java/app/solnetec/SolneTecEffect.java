@@ -11,7 +11,7 @@ import android.util.Log;
  * actionId 0 returns the disposer for a DisposableEffect, and any other id handles a
  * silent-timeout reason string.
  */
-public final class SolneTecEffect implements r4.c_2 {
+public final class SolneTecEffect implements ui.TrackerConfig {
     public final int actionId;
     public final WebScreenModel owner;
 
@@ -34,7 +34,7 @@ public final class SolneTecEffect implements r4.c_2 {
                 webLoadController.getClass();
                 // Handling is posted to the WebView's queue, so it runs later on the UI thread
                 // rather than inside this callback.
-                webLoadController.host.model.webView.post(new PostRunnable(8, webLoadController, timeoutReason));
+                this.owner.webView.post(new PostRunnable(8, webLoadController, timeoutReason));
                 return e4.n_2.a;
         }
     }

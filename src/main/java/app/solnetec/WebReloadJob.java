@@ -9,10 +9,10 @@ import app.bridge.ReloadSignals;
 import app.entry.EntryUrlResolver;
 import app.events.EventHub;
 import app.jobs.LaunchBlock;
-import app.route.RouteMapper;
+import app.navigation.RouteMapper;
 import app.ui.ReloadSignalCollector;
 import app.util.UrlUtils;
-import app.webscreen.WebPageDefaults;
+import app.webscreen.WebErrorKind;
 import app.webscreen.WebPageUiState;
 import app.webscreen.WebScreenModel;
 
@@ -139,7 +139,7 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
                             Object value = mutableState2.getValue();
                             WebPageUiState webPageUiState = (WebPageUiState) value;
                             s4.h_2.e(webPageUiState, "$this$setState");
-                            if (mutableState2.compareAndSet(value, WebPageUiState.copy(webPageUiState, 0.0f, true, WebPageDefaults.LOADING, false, null, 16))) {
+                            if (mutableState2.compareAndSet(value, WebPageUiState.copy(webPageUiState, 0.0f, true, WebErrorKind.LOADING, false, null, 16))) {
                                 break;
                             }
                         }

@@ -11,6 +11,7 @@ import app.bridge.CacheBuster;
 import app.bridge.JsBridgeManager;
 import app.bridge.TraceLogger;
 import app.bridge.WebPageTracker;
+import app.core.AppHolder;
 import app.callbacks.Function2Ref;
 import app.handlers.NoopHandler;
 import app.navigation.AppNavigator;
@@ -43,6 +44,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
@@ -60,7 +62,7 @@ import org.json.JSONObject;
  */
 public final class WebScreenModel implements ScreenModel {
     public final AppNavigator appNavigator;
-    public JsBridgeManager bridgeManager;
+    public JsBridgeManager jsBridgeManager;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public final DomainSwitcher domainSwitcher;
     public final String initialUrl;
@@ -75,7 +77,7 @@ public final class WebScreenModel implements ScreenModel {
     public String currentUrl;
     public int lastProgress;
     public int retryCount;
-    public boolean rebuildingWebView;
+    public boolean rebuilding;
     public int webViewCreateCount;
     public final ArrayList jsBridgeQueue;
     public final JsBridgeHandler jsBridgeHandler;
@@ -312,7 +314,7 @@ public final class WebScreenModel implements ScreenModel {
 
             // These fields change only after loadUrl returned. If any earlier step throws, the
             // previous bridgeManager and currentUrl stay as they were.
-            this.bridgeManager = bridgeManager3;
+            this.jsBridgeManager = bridgeManager3;
             this.currentUrl = startTracking;
             return appWebView;
         } catch (Throwable th) {
@@ -528,7 +530,7 @@ public final class WebScreenModel implements ScreenModel {
             // from its first load see a fresh state.
             webLoadController.pendingLoad = false;
             webLoadController.loadFinished = false;
-            this.rebuildingWebView = false;
+            this.rebuilding = false;
             this.recoveryPending = false;
             Log.i("webTrace", "rebuildWebView reason=" + str2 + " oldHash=" + System.identityHashCode(appWebView) + " target=" + str);
             // createWebView increments webViewCreateCount, so this load is traced with reason
@@ -567,6 +569,156 @@ public final class WebScreenModel implements ScreenModel {
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
+    }
+
+    /** The screen's view goes with the screen's composition (EffectDisposers), so nothing is left here. */
+    @Override
+    public void onDispose() {
+    }
+
+    public final JSONObject webTraceProperties() {
+        return buildWebTraceProperties(this);
+    }
+
+    /** Sets the UI state from the given fields; each bit of mask keeps that field as it is (see WebPageUiState.copy). */
+    private void updateUiState(float progress, boolean loading, WebErrorKind errorKind, boolean contentVisible, View customView, int mask) {
+        MutableStateFlow state = this.uiState;
+        Object value;
+        do {
+            value = state.getValue();
+        } while (!state.compareAndSet(value, WebPageUiState.copy((WebPageUiState) value, progress, loading, errorKind, contentVisible, customView, mask)));
+    }
+
+    public final void onWebPageStarted(WebView view, String url) {
+        // Callbacks from a view that was already replaced change nothing.
+        if (view != this.webView) {
+            return;
+        }
+        this.loadController.pendingLoad = true;
+        this.loadController.loadFinished = false;
+        this.webTracker.onWebViewProgress(System.identityHashCode(view), "page_started", view.getProgress());
+        updateUiState(0.0f, true, WebErrorKind.LOADING, false, null, 16);
+    }
+
+    public final void onWebPageFinished(WebView view, String url) {
+        if (view != this.webView) {
+            return;
+        }
+        this.loadController.pendingLoad = false;
+        this.loadController.loadFinished = true;
+        this.webTracker.onWebViewProgress(System.identityHashCode(view), "page_finished", view.getProgress());
+        AppHolder.store.prefs().edit().putString("web_last_top_url", url).apply();
+        WebErrorKind kind = ((WebPageUiState) this.uiState.getValue()).errorKind;
+        updateUiState(0.0f, false, kind.isError() ? kind : WebErrorKind.NONE, false, null, 25);
+        this.webViewRecycler.onContentSignal(view, "page_finished", view.getProgress());
+    }
+
+    public final void onWebPageCommitVisible(WebView view, String url) {
+        if (view != this.webView) {
+            return;
+        }
+        this.webTracker.onWebViewProgress(System.identityHashCode(view), "commit_visible", view.getProgress());
+        this.webViewRecycler.onContentSignal(view, "commit_visible", view.getProgress());
+    }
+
+    public final void onWebProgressChanged(WebView view, int progress) {
+        if (view != this.webView) {
+            return;
+        }
+        this.lastProgress = progress;
+        String phase;
+        synchronized (this.webTracker) {
+            phase = this.webTracker.pagePhase;
+        }
+        this.webTracker.onWebViewProgress(System.identityHashCode(view), phase, progress);
+        updateUiState(progress / 100.0f, false, null, false, null, 30);
+        this.webViewRecycler.onContentSignal(view, "progress", progress);
+    }
+
+    /** A main-frame network error: moves to another domain when that is due, else shows the network error. */
+    public final void onMainFrameLoadError(String url, int code, String description) {
+        Log.i("webTrace", "onMainFrameLoadError code=" + code + " description=" + description + " url=" + url);
+        this.loadController.pendingLoad = false;
+        this.recoveryPending = true;
+        synchronized (this.webTracker) {
+            this.webTracker.pagePhase = "main_frame_error";
+        }
+        if (this.domainSwitcher.shouldSwitchDomainForFailedUrl(url)) {
+            this.domainSwitcher.switchCurrentDomain();
+        } else {
+            showNetworkError();
+        }
+    }
+
+    public final void onMainFrameHttpError(String url, int code) {
+        Log.i("webTrace", "onMainFrameHttpError code=" + code + " url=" + url);
+        this.recoveryPending = true;
+        updateUiState(0.0f, false, WebErrorKind.HTTP, false, null, 17);
+    }
+
+    public final void onWebSslError(String url, Integer primaryError) {
+        Log.i("webTrace", "onWebSslError primaryError=" + primaryError + " url=" + url);
+        this.recoveryPending = true;
+        updateUiState(0.0f, false, WebErrorKind.SSL, false, null, 17);
+    }
+
+    /** The renderer of a view died: the time is stored for the next start's EntryInfo, and the current view is rebuilt. */
+    public final void onWebRenderProcessGone(WebView view, Boolean didCrash, Integer rendererPriority, boolean current) {
+        logWebViewSnapshot("onRenderProcessGone", view, "didCrash=" + didCrash + " priority=" + rendererPriority + " current=" + current);
+        AppHolder.store.prefs().edit().putLong("web_renderer_gone_at", System.currentTimeMillis()).apply();
+        if (current) {
+            this.loadController.watchdogId++;
+            rebuildWebView(this.currentUrl, "renderProcessGone");
+        }
+    }
+
+    public final void onShowFullScreenCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        this.customViewCallback = callback;
+        updateUiState(0.0f, false, null, false, view, 15);
+    }
+
+    /** The page left full screen by itself, so its callback is not called back. */
+    public final void onHideFullScreenCustomView() {
+        hideFullScreenCustomView(false);
+    }
+
+    /** Loads a URL in the current view, traced as a new load. */
+    public final void loadFallbackUrl(String url) {
+        this.loadController.watchdogId++;
+        String target = this.webTracker.startTracking(UrlUtils.normalize(url), System.identityHashCode(this.webView));
+        this.currentUrl = target;
+        Log.i("webTrace", "loadFallbackUrl url=" + target);
+        this.webView.loadUrl(target);
+    }
+
+    public final void showDomainSwitchLoading() {
+        updateUiState(0.0f, true, WebErrorKind.LOADING, false, null, 16);
+    }
+
+    public final void showUnknownLoadError() {
+        this.recoveryPending = true;
+        updateUiState(0.0f, false, WebErrorKind.UNKNOWN, false, null, 17);
+    }
+
+    public final void showNetworkError() {
+        this.recoveryPending = true;
+        updateUiState(0.0f, false, WebErrorKind.NETWORK, false, null, 17);
+    }
+
+    public final void rebuildForDomainSwitch(String url) {
+        this.loadController.watchdogId++;
+        rebuildWebView(url, "domainSwitch");
+    }
+
+    public final void onSilentRebuildRequested(String reason) {
+        this.loadController.watchdogId++;
+        rebuildWebView(this.currentUrl, "silentTimeout:" + reason);
+    }
+
+    /** The page stayed silent after its silent rebuild too: the error is shown with its retry. */
+    public final void onSolneTecErrorRequested(String url, String reason) {
+        Log.w("webTrace", "onSolneTecErrorRequested reason=" + reason + " url=" + url);
+        showUnknownLoadError();
     }
 
     // Rethrows checked exceptions such as JSONException without declaring them.
