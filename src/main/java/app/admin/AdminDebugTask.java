@@ -150,7 +150,7 @@ public final class AdminDebugTask implements r4.a_2 {
                 if (str3.length() == 0) {
                     str3 = "unknown";
                 } else {
-                    Matcher matcher = versionPattern.getNativePattern().matcher(str3);
+                    Matcher matcher = versionPattern.toPattern().matcher(str3);
                     kotlin.text.MatchResult match = matcher.matches() ? versionPattern.matchEntire(str3) : null;
                     if (match != null) {
                         str3 = "" + ((List) match.getGroupValues()).get(1) + ((List) match.getGroupValues()).get(2);

@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.files.TempFileFactory;
 import app.routing.HandlerRef;
+import app.server.AdminLog;
 import app.server.AdminTokens;
 import app.util.Misc;
 import app.web.RouteTable;
@@ -18,12 +19,15 @@ import fi.iki.elonen.NanoHTTPD.Response.Status;
 import com.openvision.come.services.HttpServerService;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.io.FilesKt;
 
 public final class AdminHttpRouter extends NanoHTTPD {
     public final HttpServerService service;
@@ -207,6 +211,69 @@ public final class AdminHttpRouter extends NanoHTTPD {
             // original throwable reaches the caller unchanged.
             throw sneakyThrow(thrown);
         }
+    }
+
+    public final Response handleStatus(IHTTPSession httpSession) {
+        return requireAdminToken(httpSession, new AdminDebugTask(this, 4));
+    }
+
+    public final Response handleLogs(IHTTPSession httpSession) {
+        return requireAdminToken(httpSession, new AdminDebugTask(this, 1));
+    }
+
+    public final Response handleRefreshToken(IHTTPSession httpSession) {
+        return requireAdminToken(httpSession, new AdminDebugTask(this, 3));
+    }
+
+    public final Response handleReload(IHTTPSession httpSession) {
+        return requireAdminToken(httpSession, new AdminDebugTask(this, 2));
+    }
+
+    public final Response handleReset(IHTTPSession httpSession) {
+        return requireAdminToken(httpSession, new AdminDebugTask(this, 0));
+    }
+
+    public final Response handleDomainOverride(IHTTPSession httpSession) {
+        return requireAdminToken(httpSession, new AdminOverrideTask(this, httpSession, 1));
+    }
+
+    public final Response handleEntryUrlOverride(IHTTPSession httpSession) {
+        return requireAdminToken(httpSession, new AdminOverrideTask(this, httpSession, 0));
+    }
+
+    public final Response handleAdminPage(IHTTPSession httpSession) {
+        return serveAsset("admin.html", "text/html");
+    }
+
+    public final Response handleAdminScript(IHTTPSession httpSession) {
+        return serveAsset("admin.js", "application/javascript");
+    }
+
+    public final Response handleAdminStyle(IHTTPSession httpSession) {
+        return serveAsset("admin.css", "text/css");
+    }
+
+    /** Stores the POST's multipart "file" in the app's files folder, under its own file name. */
+    public final Response handleUploadRequest(IHTTPSession httpSession) {
+        return requireAdminToken(httpSession, () -> {
+            HashMap files = new HashMap();
+            try {
+                httpSession.parseBody(files);
+            } catch (Exception e) {
+                throw sneakyThrow(e);
+            }
+            String tempPath = (String) files.get("file");
+            List names = (List) httpSession.getParameters().get("file");
+            String name = names != null ? new File((String) f4.n_2.l0(names)).getName() : "";
+            if (tempPath == null || A4.k_2.l0(name)) {
+                throw new IllegalArgumentException("Missing file");
+            }
+            File dir = new File(this.service.getFilesDir(), "uploads");
+            dir.mkdirs();
+            File target = FilesKt.copyTo(new File(tempPath), new File(dir, name), true, 8192);
+            AdminLog.log("AdminPanel", "upload stored " + target.getAbsolutePath());
+            return RouteTable.json(this.routes, f4.x_2.O(new kotlin.Pair[]{new kotlin.Pair("name", name), new kotlin.Pair("path", target.getAbsolutePath()), new kotlin.Pair("size", Long.valueOf(target.length()))}));
+        });
     }
 
     // Rethrows a checked exception without declaring it.
