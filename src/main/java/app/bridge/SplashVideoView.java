@@ -22,6 +22,7 @@ import android.view.TextureView;
 import core.SplashCallbacks;
 import core.SplashEventSink;
 
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -221,13 +222,14 @@ public final class SplashVideoView extends TextureView implements TextureView.Su
         } catch (Throwable th) {
             g.a_2.r(th);
         }
-        if (!this.eglDisplay.equals(EGL14.EGL_NO_DISPLAY)) {
+        // Objects.equals: the EGL14 constants stay null where no native EGL sets them (Robolectric).
+        if (!Objects.equals(this.eglDisplay, EGL14.EGL_NO_DISPLAY)) {
             // The context is unbound before the surface and context are destroyed.
             EGL14.eglMakeCurrent(this.eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
-            if (!this.eglSurface.equals(EGL14.EGL_NO_SURFACE)) {
+            if (!Objects.equals(this.eglSurface, EGL14.EGL_NO_SURFACE)) {
                 EGL14.eglDestroySurface(this.eglDisplay, this.eglSurface);
             }
-            if (!this.eglContext.equals(EGL14.EGL_NO_CONTEXT)) {
+            if (!Objects.equals(this.eglContext, EGL14.EGL_NO_CONTEXT)) {
                 EGL14.eglDestroyContext(this.eglDisplay, this.eglContext);
             }
             EGL14.eglTerminate(this.eglDisplay);
@@ -252,7 +254,7 @@ public final class SplashVideoView extends TextureView implements TextureView.Su
         if (this.released || this.frameScheduled) {
             return;
         }
-        if (this.eglSurface.equals(EGL14.EGL_NO_SURFACE)) {
+        if (Objects.equals(this.eglSurface, EGL14.EGL_NO_SURFACE)) {
             return;
         }
         this.frameScheduled = true;

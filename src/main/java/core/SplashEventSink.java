@@ -1,0 +1,5 @@
+package core;
+
+public interface SplashEventSink {
+    void onEvent(String name);
+}
