@@ -11,12 +11,9 @@ import org.json.JSONObject;
 public final class TDAnalytics {
     /** The events tracked since the last flush, as "name props". */
     private static final List<String> pending = new ArrayList<>();
-    /** Every event name tracked, oldest first, for whoever reads what was sent. */
-    public static final List<String> sent = new ArrayList<>();
 
     public static synchronized void track(String eventName, JSONObject properties) {
         pending.add(eventName + " " + properties);
-        sent.add(eventName);
     }
 
     public static synchronized void flush() {

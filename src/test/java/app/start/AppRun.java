@@ -1,7 +1,6 @@
 package app.start;
 
 import android.app.Application;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start command under Robolectric, its Android host (see README; not a test, surefire runs it only by name):
  * registers the splash clip with the host's media player, creates the admin service (the host does not start services
- * on its own), launches MainActivity, gives the splash its surface, writes the Android log to the console and keeps the
+ * on its own), launches MainActivity, writes the Android log to the console and keeps the
  * app and its admin server on localhost up for -Dapp.run.seconds (default 60).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +35,7 @@ public class AppRun {
         Uri clip = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.splash);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Robolectric.buildService(HttpServerService.class).create();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.getSplash().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        Robolectric.buildActivity(MainActivity.class).setup();
         long end = System.currentTimeMillis() + Long.getLong("app.run.seconds", 60L) * 1000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
