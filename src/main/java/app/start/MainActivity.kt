@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import app.bridge.AlphaVideoRegion
 import app.bridge.SplashVideoConfig
 import app.bridge.SplashVideoView
@@ -29,6 +29,7 @@ class MainActivity : ComponentActivity(), SplashCallbacks, SplashEventSink, Spla
     lateinit var fileChooser: WebFileChooser
     var splash: SplashVideoView? = null
     var stack: ScreenStack? = null
+    val stateHolder = StateHolder()
     private var splashStarted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,8 +64,8 @@ class MainActivity : ComponentActivity(), SplashCallbacks, SplashEventSink, Spla
     fun showContent() {
         if (stack != null) return
         splash?.release()
-        val screen = WebScreen(EntryUrlResolver.resolve(RouteMapper), AppNavigator(this), fileChooser, mutableLongStateOf(0L))
-        val root = ScreenStack(listOf(screen), "root", StateHolder(), StackOptions(), null)
+        val screen = WebScreen(EntryUrlResolver.resolve(RouteMapper), AppNavigator(this), fileChooser, mutableStateOf<Long?>(null))
+        val root = ScreenStack(listOf(screen), "root", stateHolder, StackOptions(), null)
         screen.stack = root
         stack = root
         setContent {

@@ -38,7 +38,7 @@ class WebScreen(
     val entryUrl: String,
     @Transient val navigator: AppNavigator,
     @Transient val fileChooser: WebFileChooser,
-    @Transient val exitState: MutableState<Long>
+    @Transient val exitState: MutableState<Long?>
 ) : Screen {
     override val key: ScreenKey = uniqueScreenKey
 

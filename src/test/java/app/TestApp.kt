@@ -1,0 +1,64 @@
+package app
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import app.bridge.DomainManager
+import app.bridge.ReloadSignals
+import app.start.MainActivity
+import app.webscreen.WebScreen
+import app.webscreen.WebScreenModel
+import com.openvision.come.R
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/** Starts the app as its users do, and reads what it shows. */
+object TestApp {
+    fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Launches MainActivity; without the clip registered the splash fails and the web screen shows at once. */
+    fun launch(withClip: Boolean = false): ActivityController<MainActivity> {
+        // Static state outlives a test in Robolectric's sandbox: each start begins from the defaults.
+        DomainManager.currentDomain = "demo-site.example"
+        DomainManager.domains = listOf("demo-site.example")
+        DomainManager.failureCounts.clear()
+        ReloadSignals.pending.value = null
+        if (withClip) {
+            val app = RuntimeEnvironment.getApplication()
+            val clip = Uri.parse("android.resource://${app.packageName}/${R.raw.splash}")
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, clip), ShadowMediaPlayer.MediaInfo(1000, 0))
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return controller
+    }
+
+    fun model(activity: MainActivity): WebScreenModel = (activity.stack!!.currentScreen as WebScreen).navigator.model!!
+
+    fun logs(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
+
+    fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+
+    fun nodes(activity: MainActivity): List<SemanticsNode> {
+        fun find(v: View): View? = if (v is ViewRootForTest) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return (find(activity.window.decorView) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+    }
+}
