@@ -48,6 +48,11 @@ class WebViewBridge(
         }
     }
 
+    /** The page's requests and events for [action] run [handler]. */
+    fun registerHandler(action: String, handler: suspend (Any?) -> Any?) {
+        handlers[action] = handler
+    }
+
     fun sendEvent(action: String, payload: Serializable?) {
         val id = nextId()
         val meta = BridgeMeta(System.currentTimeMillis(), "native")

@@ -4,7 +4,7 @@ import app.bridge.JsBridgeManager;
 import app.bridge.WebViewBridge;
 import app.jobs.ExitBlock;
 import app.monitor.BackState;
-import app.monitor.JsBridgeHandler;
+import app.webclient.JsBridgeHandler;
 import app.screen.ScreenStack;
 import app.ui.BackExitAction;
 import app.util.UrlUtils;
