@@ -1,7 +1,7 @@
 package app.solnetec;
 
 import app.effects.EffectDisposers;
-import app.monitor.WebLoadController;
+import app.webclient.WebLoadController;
 import app.tasks.PostRunnable;
 import app.webscreen.WebScreenModel;
 
