@@ -2,9 +2,11 @@ package app
 
 import android.net.Uri
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -15,17 +17,26 @@ import app.webscreen.WebScreen
 import app.webscreen.WebScreenModel
 import com.openvision.come.R
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 /** Starts the app as its users do, and reads what it shows. */
 object TestApp {
-    fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /** Lets the given time pass, then runs what the app's threads have due, the splash threads' too. */
+    fun idle(ms: Long = 100) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        repeat(3) {
+            ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() && it.thread.isAlive }.forEach { runCatching { shadowOf(it).idle() } }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     /** Launches MainActivity; without the clip registered the splash fails and the web screen shows at once. */
     fun launch(withClip: Boolean = false): ActivityController<MainActivity> {
@@ -34,6 +45,7 @@ object TestApp {
         DomainManager.domains = listOf("demo-site.example")
         DomainManager.failureCounts.clear()
         ReloadSignals.pending.value = null
+        freshComposeDispatcher()
         if (withClip) {
             val app = RuntimeEnvironment.getApplication()
             val clip = Uri.parse("android.resource://${app.packageName}/${R.raw.splash}")
@@ -42,6 +54,17 @@ object TestApp {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         return controller
+    }
+
+    /** Compose keeps the main thread's UI dispatcher across Robolectric's tests: point it at this test's Choreographer. */
+    private fun freshComposeDispatcher() {
+        fun set(target: Any, name: String, value: Any) = target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val choreographer = Choreographer.getInstance()
+        set(dispatcher, "choreographer", choreographer)
+        set(dispatcher, "scheduledFrameDispatch", false)
+        set(dispatcher, "scheduledTrampolineDispatch", false)
+        set(dispatcher.javaClass.getDeclaredField("frameClock").apply { isAccessible = true }.get(dispatcher), "choreographer", choreographer)
     }
 
     fun model(activity: MainActivity): WebScreenModel = (activity.stack!!.currentScreen as WebScreen).navigator.model!!

@@ -62,7 +62,7 @@ class WebScreenTest {
         assertTrue("and hides", events().any { it.startsWith("Event: loading_page_duration") })
         val page = model.webTracker.buildPageState()
         assertEquals("page_finished", page.getString("page_phase"))
-        assertEquals(60, page.getInt("webview_progress"))
+        assertEquals(0.6f, ui(model).progress)
         assertTrue(page.getBoolean("content_visible"))
         assertEquals(1, page.getInt("subresource_script_http_error_count"))
         assertEquals(1, page.getInt("resource_http_4xx_count"))
