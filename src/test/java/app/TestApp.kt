@@ -52,8 +52,17 @@ object TestApp {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, clip), ShadowMediaPlayer.MediaInfo(1000, 0))
         }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        launched = controller
         idle()
         return controller
+    }
+
+    private var launched: ActivityController<MainActivity>? = null
+
+    /** Ends the test's app, so that its screen stops collecting the app-wide signals. */
+    fun close() {
+        launched?.let { runCatching { it.pause().stop().destroy() } }
+        launched = null
     }
 
     /** Compose keeps the main thread's UI dispatcher across Robolectric's tests: point it at this test's Choreographer. */

@@ -3,6 +3,7 @@ package app.navigation
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import app.webscreen.WebScreenModel
 
 /** Shows a route: a web route in the web screen's current view, any other through the system. */
@@ -11,6 +12,7 @@ class AppNavigator(private val context: Context) {
     var model: WebScreenModel? = null
 
     fun navigate(route: Route, replace: Boolean) {
+        Log.i("webTrace", "navigate url=${route.url} web=${route.web} replace=$replace view=${model?.webView != null}")
         if (!route.web) {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(route.url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return

@@ -13,6 +13,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,9 @@ import state.StateHolder
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @After
+    fun close() = TestApp.close()
+
     @Test
     fun splashPlaysThenTheWebScreenLoadsInTheScreenStack() {
         val controller = TestApp.launch(withClip = true)

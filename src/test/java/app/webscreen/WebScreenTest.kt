@@ -3,6 +3,7 @@ package app.webscreen
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.webkit.ConsoleMessage
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.ValueCallback
@@ -13,19 +14,29 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.TestApp
 import app.bridge.DomainManager
+import app.bridge.JsBridgeManager
+import app.bridge.ReloadSignals
+import com.openvision.come.R
 import core.SuspendBlock
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WebScreenTest {
+    @After
+    fun close() = TestApp.close()
+
     private val networkError = object : WebResourceError() {
         override fun getErrorCode() = -2
         override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
@@ -129,5 +140,50 @@ class WebScreenTest {
         assertTrue(model.entryInfo.highRisk)
         TestApp.idle(3500)
         assertTrue(shadowOf(model.webView).lastLoadedUrl.contains("_wr=1"))
+    }
+
+    @Test
+    fun backHidesTheCustomViewThenPopsTheQueueThenLeavesWhenThePageConfirms() {
+        val activity = TestApp.launch().get()
+        val model = TestApp.model(activity)
+        val view = model.webView
+        fun back() = activity.onBackPressedDispatcher.onBackPressed().also { TestApp.idle() }
+        var hidden = false
+        shadowOf(view).webChromeClient.onShowCustomView(View(activity)) { hidden = true }
+        TestApp.idle()
+        back()
+        assertTrue(hidden)
+        assertNull(ui(model).customView)
+
+        model.jsBridgeQueue.add("dialog")
+        back()
+        assertTrue(model.jsBridgeQueue.isEmpty())
+        assertTrue(shadowOf(view).lastEvaluatedJavascript.contains("onNativeBack"))
+
+        model.jsBridgeHandler.setIntercept(true, null, null)
+        back()
+        val requestId = model.jsBridgeHandler.exitRequestId
+        assertTrue(shadowOf(view).lastEvaluatedJavascript.contains("\"onNativeExit\""))
+        assertFalse(activity.isFinishing)
+        val page = shadowOf(view).getJavascriptInterface("ComeAppBridge") as JsBridgeManager.PageEntry
+        page.postMessage("""{"id":"p1","type":"request","action":"confirmExitApp","payload":{"requestId":"$requestId"}}""")
+        TestApp.idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aReloadSignalReloadsTheEntryUrlAndBackTwiceLeaves() {
+        val activity = TestApp.launch().get()
+        val model = TestApp.model(activity)
+        ReloadSignals.record("admin_manual_reload", null)
+        TestApp.idle()
+        val loaded = shadowOf(model.webView).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith("https://demo-site.example/?_t="))
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(activity.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
