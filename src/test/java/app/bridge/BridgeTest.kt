@@ -2,7 +2,7 @@ package app.bridge
 
 import android.app.Activity
 import android.os.Looper
-import app.webclient.JsBridgeHandler
+import app.TestApp
 import app.webview.AppWebView
 import java.time.Duration
 import java.util.concurrent.TimeoutException
@@ -10,16 +10,20 @@ import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest {
-    // Attached, as on screen: a detached view holds what it is posted.
-    private val view = AppWebView(Robolectric.buildActivity(Activity::class.java).setup().get()).also { (it.context as Activity).setContentView(it) }
+    @After
+    fun close() = TestApp.close()
+
+    // The app's own web view, made by createWebView and shown by the web screen.
+    private val model = TestApp.model(TestApp.launch().get())
+    private val view = model.webView
     private val manager = view.jsBridgeManager
     private val bridge = manager.webViewBridge
 
@@ -55,8 +59,7 @@ class BridgeTest {
 
     @Test
     fun pageRequestsGetTheirHandlersReplyOrInvalidAction() {
-        val handler = JsBridgeHandler(view.context, manager.scope) { bridge }
-        manager.interceptHandler = handler::setIntercept
+        val handler = model.jsBridgeHandler
         page("""{"id":"w1","type":"request","action":"setIntercept","payload":{"enabled":true,"reason":"dialog"}}""")
         assertTrue(handler.backState.enabled)
         assertTrue(script().contains("\"type\":\"response\",\"action\":\"setIntercept\",\"payload\":{\"enabled\":true},\"meta\":{\"replyTo\":\"w1\"}"))
@@ -70,9 +73,8 @@ class BridgeTest {
 
     @Test
     fun pageBackEntriesQueueUpAndReloadSignalsReachThePage() {
-        manager.queue = ArrayList<Any?>()
         page("""{"id":"w1","type":"request","action":"add","payload":"modal"}""")
-        assertEquals(listOf("modal"), manager.queue)
+        assertEquals(listOf("modal"), model.jsBridgeQueue)
         ReloadSignals.record("admin", null)
         idle()
         assertTrue(script().contains("\"type\":\"event\",\"action\":\"onReloadSignal\""))
