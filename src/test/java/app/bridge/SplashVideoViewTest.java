@@ -66,7 +66,9 @@ public class SplashVideoViewTest {
         }
     }
 
+    /** The splash threads run on their own: drained first, none of their tasks reads the clock on both sides of the jump. */
     void advance(long ms) {
+        drain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         drain();
     }
