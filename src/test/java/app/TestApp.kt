@@ -31,11 +31,15 @@ import org.robolectric.shadows.util.DataSource
 object TestApp {
     /** Lets the given time pass, then runs what the app's threads have due, the splash threads' too. */
     fun idle(ms: Long = 100) {
+        // The app's own threads finish what is due before the clock moves, so nothing they schedule lands past it.
+        drain()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        repeat(3) {
-            ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() && it.thread.isAlive }.forEach { runCatching { shadowOf(it).idle() } }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        drain()
+    }
+
+    private fun drain() = repeat(3) {
+        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() && it.thread.isAlive }.forEach { runCatching { shadowOf(it).idle() } }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Launches MainActivity; without the clip registered the splash fails and the web screen shows at once. */
