@@ -5,6 +5,8 @@ import app.bridge.JsBridgeManager;
 import android.content.Context;
 import android.webkit.WebView;
 
+import kotlinx.coroutines.CoroutineScopeKt;
+
 /** The app's web view: it carries its JS bridge from construction on. */
 public final class AppWebView extends WebView {
     public final JsBridgeManager jsBridgeManager;
@@ -18,5 +20,12 @@ public final class AppWebView extends WebView {
 
     public final JsBridgeManager getJsBridgeManager() {
         return this.jsBridgeManager;
+    }
+
+    /** A destroyed view's bridge stops too, with what it collects for the page. */
+    @Override
+    public void destroy() {
+        CoroutineScopeKt.cancel(this.jsBridgeManager.scope, null);
+        super.destroy();
     }
 }
