@@ -72,10 +72,11 @@ public final class AdminDebugTask implements r4.a_2 {
                 kotlin.Pair pair = new kotlin.Pair("admin", listReadLines);
                 int iIntValue = Misc.clamp(300, 50, 1000);
                 Object objFailure;
+                Process processExec = null;
                 try {
                     // -d dumps the current buffer and exits instead of streaming. -t limits the
                     // dump to the last iIntValue lines, and --pid restricts it to this process.
-                    Process processExec = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", String.valueOf(iIntValue), "--pid", String.valueOf(android.os.Process.myPid())});
+                    processExec = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", String.valueOf(iIntValue), "--pid", String.valueOf(android.os.Process.myPid())});
                     InputStream inputStream = processExec.getInputStream();
                     s4.h_2.d(inputStream, "getInputStream(...)");
                     Charset charset = A4.a_2.a;
@@ -92,6 +93,11 @@ public final class AdminDebugTask implements r4.a_2 {
                     objFailure = listReadLines;
                 } catch (Throwable th) {
                     objFailure = g.a_2.r(th);
+                } finally {
+                    // Ends the child, if still running, and closes its pipes.
+                    if (processExec != null) {
+                        processExec.destroy();
+                    }
                 }
                 Throwable thExceptionOrNull = e4.k_2.a(objFailure);
                 // A throwable from starting or reading logcat becomes one line with its class name

@@ -10,6 +10,7 @@ import java.io.Serializable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -80,8 +81,9 @@ class WebViewBridge(
             "event" -> {
                 val handler = handlers[message.action]
                 if (handler != null) {
-                    // Events with no handler are dropped, and events never get a reply.
-                    scope.launch { handler(message.payload) }
+                    // Events with no handler are dropped, and events never get a reply, so a
+                    // handler's failure is dropped too.
+                    scope.launch { runCatching { handler(message.payload) } }
                 }
             }
             "request" -> {
@@ -127,9 +129,25 @@ class WebViewBridge(
         }
     }
 
-    // Runs the registered handler and sends its result back as the response.
+    // Runs the registered handler and sends its result back as the response, or its failure as
+    // an error.
     private suspend fun runRequestHandler(handler: suspend (Any?) -> Any?, message: BridgeMessage) {
-        val result = handler(message.payload)
+        val result = try {
+            handler(message.payload)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            sendToWeb(
+                BridgeMessage(
+                    id = nextId(),
+                    type = "error",
+                    action = message.action,
+                    payload = mapOf("message" to (e.message ?: e.javaClass.simpleName)),
+                    meta = BridgeMeta(replyTo = message.id)
+                )
+            )
+            return
+        }
         sendToWeb(
             BridgeMessage(
                 id = nextId(),

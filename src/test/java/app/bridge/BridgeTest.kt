@@ -66,6 +66,10 @@ class BridgeTest {
         page("""{"id":"w2","type":"request","action":"goBack"}""")
         assertTrue(script().contains("\"type\":\"error\",\"action\":\"goBack\",\"payload\":{\"code\":4001,"))
         assertTrue(script().contains("\"meta\":{\"replyTo\":\"w2\"}"))
+        // A handler that fails answers with an error too.
+        page("""{"id":"w3","type":"request","action":"setIntercept"}""")
+        assertTrue(script().contains("\"type\":\"error\",\"action\":\"setIntercept\""))
+        assertTrue(script().contains("\"meta\":{\"replyTo\":\"w3\"}"))
         val before = script()
         page("{not json")
         assertEquals(before, script())
