@@ -15,8 +15,6 @@ public final class AdminTokens {
             token = info.token;
             expiresAtMs = info.expiresAt;
         }
-        // Written where the admin can read it.
-        AdminLog.log("HttpServer", "admin token=" + info.token + " expiresAt=" + info.expiresAt);
         return info;
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import app.admin.AdminHttpRouter;
 import app.server.AdminLog;
 import app.server.AdminTokens;
+import app.server.TokenInfo;
 
 import java.io.IOException;
 
@@ -24,7 +25,9 @@ public final class HttpServerService extends Service {
     public void onCreate() {
         super.onCreate();
         this.server = new AdminHttpRouter(this);
-        AdminTokens.refresh();
+        TokenInfo token = AdminTokens.refresh();
+        // Written where the admin can read it; a refresh through the API returns the new token instead.
+        AdminLog.log("HttpServer", "admin token=" + token.token + " expiresAt=" + token.expiresAt);
         try {
             this.server.start();
             AdminLog.log("HttpServer", "admin server listening on 127.0.0.1:" + port());
