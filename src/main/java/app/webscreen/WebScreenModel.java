@@ -333,11 +333,8 @@ public final class WebScreenModel implements ScreenModel {
         this.customViewCallback = null;
         MutableStateFlow state = this.uiState;
         if (((WebPageUiState) state.getValue()).customView != null || customViewCallback2 != null) {
-            // Clear the custom view from the UI state with a compare-and-set retry loop.
-            Object value;
-            do {
-                value = state.getValue();
-            } while (!state.compareAndSet(value, WebPageUiState.copy((WebPageUiState) value, 0.0F, false, null, false, null, 15)));
+            // Clear the custom view from the UI state.
+            updateUiState(0.0F, false, null, false, null, 15);
             if (z) {
                 if (customViewCallback2 != null) {
                     try {
