@@ -33,10 +33,14 @@ public final class RouteTable {
         response.addHeader("Access-Control-Allow-Headers", "Content-Type, x-admin-token");
     }
 
-    public final Response text(Status status, String message) {
-        Response response = NanoHTTPD.newFixedLengthResponse(status, "text/plain", message);
+    private Response respond(Status status, String mimeType, String body) {
+        Response response = NanoHTTPD.newFixedLengthResponse(status, mimeType, body);
         addCors(response);
         return response;
+    }
+
+    public final Response text(Status status, String message) {
+        return respond(status, "text/plain", message);
     }
 
     /** A JSON error body {"code", "error"}, with any details added. */
@@ -47,14 +51,10 @@ public final class RouteTable {
         if (details != null) {
             body.putAll(details);
         }
-        Response response = NanoHTTPD.newFixedLengthResponse(status, "application/json", new Gson().toJson(body));
-        addCors(response);
-        return response;
+        return respond(status, "application/json", new Gson().toJson(body));
     }
 
     public static Response json(RouteTable table, Map map) {
-        Response response = NanoHTTPD.newFixedLengthResponse(Status.OK, "application/json", new Gson().toJson(map));
-        table.addCors(response);
-        return response;
+        return table.respond(Status.OK, "application/json", new Gson().toJson(map));
     }
 }
