@@ -6,11 +6,13 @@ import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import app.bridge.DomainManager
+import app.bridge.JsBridgeManager
 import app.bridge.ReloadSignals
 import app.start.MainActivity
 import app.webscreen.WebScreen
@@ -81,6 +83,12 @@ object TestApp {
     }
 
     fun model(activity: MainActivity): WebScreenModel = (activity.stack!!.currentScreen as WebScreen).navigator.model!!
+
+    /** Posts raw to the app as the page's bridge script does, and runs what it starts. */
+    fun page(view: WebView, raw: String) {
+        (shadowOf(view).getJavascriptInterface("ComeAppBridge") as JsBridgeManager.PageEntry).postMessage(raw)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun logs(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
 

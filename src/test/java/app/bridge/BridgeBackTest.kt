@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.runtime.mutableStateOf
+import app.TestApp
 import app.jobs.ExitBlock
 import app.ui.BackExitAction
 import app.webclient.JsBridgeHandler
@@ -29,10 +30,7 @@ class BridgeBackTest {
     private var left = 0
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun page(raw: String) {
-        (shadowOf(view).getJavascriptInterface("ComeAppBridge") as JsBridgeManager.PageEntry).postMessage(raw)
-        idle()
-    }
+    private fun page(raw: String) = TestApp.page(view, raw)
     private fun askToExit() {
         handler.exitRequestId = "exit-1"
         C4.A_2.q(manager.scope, null, ExitBlock(manager.webViewBridge, handler, "exit-1", { left++ }, null, 5), 3)

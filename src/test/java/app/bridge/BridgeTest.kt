@@ -29,10 +29,7 @@ class BridgeTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun script() = shadowOf(view).lastEvaluatedJavascript
-    private fun page(raw: String) {
-        (shadowOf(view).getJavascriptInterface("ComeAppBridge") as JsBridgeManager.PageEntry).postMessage(raw)
-        idle()
-    }
+    private fun page(raw: String) = TestApp.page(view, raw)
     private fun ask(timeout: Long = 1000) = manager.scope.async { bridge.request("ping", mapOf("a" to 1), timeout) }.also { idle() }
     private fun reply(type: String) {
         val id = Regex("\"id\":\"([^\"]+)\"").find(script())!!.groupValues[1]

@@ -14,7 +14,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.TestApp
 import app.bridge.DomainManager
-import app.bridge.JsBridgeManager
 import app.bridge.ReloadSignals
 import com.openvision.come.R
 import core.SuspendBlock
@@ -165,8 +164,7 @@ class WebScreenTest {
         val requestId = model.jsBridgeHandler.exitRequestId
         assertTrue(shadowOf(view).lastEvaluatedJavascript.contains("\"onNativeExit\""))
         assertFalse(activity.isFinishing)
-        val page = shadowOf(view).getJavascriptInterface("ComeAppBridge") as JsBridgeManager.PageEntry
-        page.postMessage("""{"id":"p1","type":"request","action":"confirmExitApp","payload":{"requestId":"$requestId"}}""")
+        TestApp.page(view, """{"id":"p1","type":"request","action":"confirmExitApp","payload":{"requestId":"$requestId"}}""")
         TestApp.idle()
         assertTrue(activity.isFinishing)
     }
