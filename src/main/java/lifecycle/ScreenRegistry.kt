@@ -1,14 +1,9 @@
 package lifecycle
 
 import cafe.adriel.voyager.core.concurrent.ThreadSafeMap
-import cafe.adriel.voyager.core.lifecycle.DefaultScreenLifecycleOwner
 import cafe.adriel.voyager.core.lifecycle.ScreenDisposable
-import cafe.adriel.voyager.core.lifecycle.ScreenLifecycleOwner
 import cafe.adriel.voyager.core.screen.Screen
 import kotlin.reflect.KType
-
-/** The owner every screen gets before its typed owners. */
-val defaultScreenOwner: ScreenLifecycleOwner = DefaultScreenLifecycleOwner
 
 /** A thread-safe map under the name the registry gives it. */
 class OwnerMap<V> {

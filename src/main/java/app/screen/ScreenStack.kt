@@ -7,13 +7,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import cafe.adriel.voyager.androidx.AndroidScreenLifecycleOwner
 import kotlin.reflect.typeOf
-import cafe.adriel.voyager.core.lifecycle.LocalNavigatorScreenLifecycleProvider as LocalScreenOwnerProvider
-import cafe.adriel.voyager.core.lifecycle.MultipleProvideBeforeScreenContent as ProvideScreenOwners
+import cafe.adriel.voyager.core.lifecycle.LocalNavigatorScreenLifecycleProvider
+import cafe.adriel.voyager.core.lifecycle.MultipleProvideBeforeScreenContent
 import lifecycle.ScreenRegistry
-import lifecycle.defaultScreenOwner
+import cafe.adriel.voyager.core.lifecycle.DefaultScreenLifecycleOwner
 import cafe.adriel.voyager.core.screen.Screen
-import cafe.adriel.voyager.core.concurrent.ThreadSafeMap as SharedMap
-import cafe.adriel.voyager.core.concurrent.ThreadSafeSet as SharedSet
+import cafe.adriel.voyager.core.concurrent.ThreadSafeMap
+import cafe.adriel.voyager.core.concurrent.ThreadSafeSet
 import stack.StackModel
 import cafe.adriel.voyager.core.stack.StackEvent
 import state.StateHolder
@@ -33,9 +33,9 @@ class ScreenStack(
      * Every key given to SaveableStateProvider is recorded here so disposeScreen can find this
      * screen's saved state by prefix.
      */
-    private val keys = SharedSet<String>()
+    private val keys = ThreadSafeSet<String>()
 
-    private val keyMap = SharedMap<String, ScreenStack>()
+    private val keyMap = ThreadSafeMap<String, ScreenStack>()
 
     /**
      * A root stack has depth 0; each nested stack adds one.
@@ -91,8 +91,8 @@ class ScreenStack(
         val key = screen.key + ":" + screenName
         keys.add(key)
         // Keyed on screen.key so the owners are rebuilt when a different screen is shown.
-        val screenOwner = remember(screen.key) { defaultScreenOwner }
-        val ownerProvider = LocalScreenOwnerProvider.current
+        val screenOwner = remember(screen.key) { DefaultScreenLifecycleOwner }
+        val ownerProvider = LocalNavigatorScreenLifecycleProvider.current
         val providedOwners = remember(screen.key) {
             listOf(
                 ScreenRegistry.getOrCreate(screen, typeOf<AndroidScreenLifecycleOwner>()) { AndroidScreenLifecycleOwner.get(screen) }
@@ -101,7 +101,7 @@ class ScreenStack(
         }
         val owners = remember(screenOwner, providedOwners) { listOf(screenOwner) + providedOwners }
 
-        ProvideScreenOwners(
+        MultipleProvideBeforeScreenContent(
             owners,
             { suffix, inner ->
                 val nestedKey = "$key:$suffix"
