@@ -103,7 +103,7 @@ public final class SplashVideoView extends TextureView implements TextureView.Su
         this.glThread = handlerThread2;
         this.glHandler = new Handler(this.glThread.getLooper());
         this.errorReported = new AtomicBoolean(false);
-        long fps = (long) 30;
+        long fps = this.frameRate;
         // Integer division: 1000 / 30 = 33 ms, which gives about 30.3 frames per second. max(1,
         // ...) keeps the interval positive for rates above 1000.
         this.frameIntervalMs = Math.max(1L, 1000 / fps);
@@ -130,7 +130,7 @@ public final class SplashVideoView extends TextureView implements TextureView.Su
     public final void initEgl(SurfaceTexture surfaceTexture, int width, int height) {
         releaseEgl();
         this.surfaceTexture = surfaceTexture;
-        EGLDisplay display = EGL14.eglGetDisplay(0);
+        EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         this.eglDisplay = display;
         if (!EGL14.eglInitialize(display, null, 0, null, 0)) {
             throw new IllegalStateException("eglInitialize failed");
@@ -138,7 +138,7 @@ public final class SplashVideoView extends TextureView implements TextureView.Su
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
         // OpenGL ES 2 window surface with 8-bit RGBA channels.
-        if (!EGL14.eglChooseConfig(this.eglDisplay, new int[]{12352, 4, 12339, 4, 12324, 8, 12323, 8, 12322, 8, 12321, 8, 12344}, 0, configs, 0, 1, numConfigs, 0) || numConfigs[0] <= 0) {
+        if (!EGL14.eglChooseConfig(this.eglDisplay, new int[]{EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_SURFACE_TYPE, EGL14.EGL_WINDOW_BIT, EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_NONE}, 0, configs, 0, 1, numConfigs, 0) || numConfigs[0] <= 0) {
             throw new IllegalStateException("Check failed.");
         }
         EGLConfig eglConfig = configs[0];
@@ -146,14 +146,14 @@ public final class SplashVideoView extends TextureView implements TextureView.Su
             throw new IllegalStateException("Required value was null.");
         }
         // Requests an OpenGL ES 2 context.
-        EGLContext context = EGL14.eglCreateContext(this.eglDisplay, eglConfig, EGL14.EGL_NO_CONTEXT, new int[]{12440, 2, 12344}, 0);
+        EGLContext context = EGL14.eglCreateContext(this.eglDisplay, eglConfig, EGL14.EGL_NO_CONTEXT, new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
         this.eglContext = context;
         if (context.equals(EGL14.EGL_NO_CONTEXT)) {
             throw new IllegalStateException("eglCreateContext failed");
         }
         Surface surface = new Surface(surfaceTexture);
         this.surface = surface;
-        EGLSurface windowSurface = EGL14.eglCreateWindowSurface(this.eglDisplay, eglConfig, surface, new int[]{12344}, 0);
+        EGLSurface windowSurface = EGL14.eglCreateWindowSurface(this.eglDisplay, eglConfig, surface, new int[]{EGL14.EGL_NONE}, 0);
         this.eglSurface = windowSurface;
         if (windowSurface.equals(EGL14.EGL_NO_SURFACE)) {
             throw new IllegalStateException("eglCreateWindowSurface failed");

@@ -250,7 +250,7 @@ public final class WebScreenModel implements ScreenModel {
             jSONObject2.put("reason", str2);
             jSONObject2.put("webview_hash", identityHashCode);
             TraceLogger.log("webview_instance_lifecycle", jSONObject2);
-            appWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            appWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Both clients are set before loadUrl so that the first page load already reports
             // through the adapters.
             appWebView.setWebViewClient(((PageActions) webViewFactory2.pageActions).owner.webViewClientAdapter);
@@ -367,7 +367,7 @@ public final class WebScreenModel implements ScreenModel {
                 ConnectivityManager connectivityManager = null;
                 // Any failure in this lookup, a missing service, or missing capabilities reports
                 // "unknown". No active network reports "none".
-                Object systemService = entryInfo.context.getApplicationContext().getSystemService("connectivity");
+                Object systemService = entryInfo.context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (systemService instanceof ConnectivityManager) {
                     connectivityManager = (ConnectivityManager) systemService;
                 }
@@ -380,7 +380,7 @@ public final class WebScreenModel implements ScreenModel {
                         if (networkCapabilities != null) {
                             // Transports are tested in the order wifi, cellular, ethernet, vpn, so
                             // a VPN running over wifi is reported as "wifi".
-                            str = networkCapabilities.hasTransport(1) ? "wifi" : networkCapabilities.hasTransport(0) ? "cellular" : networkCapabilities.hasTransport(3) ? "ethernet" : networkCapabilities.hasTransport(4) ? "vpn" : "other";
+                            str = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? "wifi" : networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? "cellular" : networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ? "ethernet" : networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) ? "vpn" : "other";
                         } else {
                             str = "unknown";
                         }
