@@ -41,7 +41,6 @@ public final class AdminDebugTask implements r4.a_2 {
                 String strResolveEntryUrl = "";
                 AdminHttpRouter adminHttpRouter = this.router;
                 C4.A_2.v(new DebugBlock(2, null, 2));
-                Object obj = AdminLog.lock;
                 AdminLog.log("AdminPanel", "debug overrides cleared");
                 // Reset makes "demo-site.example" current again. The loop below drops every
                 // existing copy of it from the domain list before the list is rebuilt with it, so
@@ -129,7 +128,6 @@ public final class AdminDebugTask implements r4.a_2 {
                 AdminHttpRouter adminHttpRouter3 = this.router;
                 // The new token and its expiry are returned together in the response.
                 TokenInfo tokenInfoRefresh = AdminTokens.refresh();
-                Object obj3 = AdminLog.lock;
                 AdminLog.log("HttpServer", "admin token refreshed expiresAt=" + tokenInfoRefresh.expiresAt);
                 return RouteTable.json(adminHttpRouter3.routes, f4.x_2.O(new kotlin.Pair[]{new kotlin.Pair("token", tokenInfoRefresh.token), new kotlin.Pair("expiresAtMs", Long.valueOf(tokenInfoRefresh.expiresAt))}));
             default:

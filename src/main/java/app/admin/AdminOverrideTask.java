@@ -59,7 +59,6 @@ public final class AdminOverrideTask implements r4.a_2 {
                     throw new IllegalArgumentException("Entry URL must start with http:// or https://");
                 }
                 C4.A_2.v(new OverrideBlock(string, null, 1));
-                Object obj = AdminLog.lock;
                 AdminLog.log("AdminPanel", "entry url override set to " + string);
                 ReloadSignals.record("admin_entry_url_override", string);
                 return RouteTable.json(adminHttpRouter.routes, f4.x_2.N(new kotlin.Pair("entryUrl", string)));
@@ -72,7 +71,6 @@ public final class AdminOverrideTask implements r4.a_2 {
                     throw new IllegalArgumentException("Domain must be a valid host");
                 }
                 C4.A_2.v(new OverrideBlock(strNormalizeHost, null, 0));
-                Object obj2 = AdminLog.lock;
                 AdminLog.log("AdminPanel", "domain override set to " + strNormalizeHost);
                 String appliedHost = Misc.normalizeHost(strNormalizeHost);
                 if (appliedHost != null) {

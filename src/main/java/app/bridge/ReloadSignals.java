@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
 
 /** The latest reload request, which the web screen consumes. */
 public final class ReloadSignals {
-    public static final AtomicLong nextId = new AtomicLong(1);
+    private static final AtomicLong nextId = new AtomicLong(1);
     public static final MutableStateFlow pending = StateFlowKt.MutableStateFlow(null);
 
     public static void record(String reason, String entryUrl) {

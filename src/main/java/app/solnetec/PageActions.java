@@ -63,7 +63,6 @@ public final class PageActions implements r4.a_2 {
                         WebPageTracker.trackEvent("retry_page_button_click", event);
                         webPageTracker.stopWatchdog();
                         webScreenModel.currentUrl = target;
-                        int version = CacheBuster.version;
                         webScreenModel.rebuilding = false;
                         webScreenModel.recoveryPending = false;
                         // timedOut is reset only on this rebuild path.

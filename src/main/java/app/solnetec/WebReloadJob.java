@@ -7,7 +7,6 @@ import app.bridge.JsBridgeManager;
 import app.bridge.ReloadSignal;
 import app.bridge.ReloadSignals;
 import app.entry.EntryUrlResolver;
-import app.events.EventHub;
 import app.jobs.LaunchBlock;
 import app.navigation.RouteMapper;
 import app.ui.ReloadSignalCollector;
@@ -17,8 +16,6 @@ import app.webscreen.WebPageUiState;
 import app.webscreen.WebScreenModel;
 
 import android.util.Log;
-
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Holds three coroutine bodies chosen by label. 0 reloads the entry page for a pending reload
@@ -95,13 +92,11 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
         switch (i) {
             case 0:
                 WebScreenModel webScreenModel = (WebScreenModel) this.owner;
-                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 g.a_2.b0(result);
                 // A null signal ends the body without any state change.
                 ReloadSignal reloadSignal = (ReloadSignal) ((State) source).getValue();
                 if (reloadSignal != null) {
                     String reason = reloadSignal.reason;
-                    AtomicLong atomicLong = ReloadSignals.nextId;
                     long signalId = reloadSignal.id;
                     kotlinx.coroutines.flow.MutableStateFlow mutableState = ReloadSignals.pending;
                     ReloadSignal reloadSignal2 = (ReloadSignal) mutableState.getValue();
@@ -148,17 +143,14 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
                 }
                 return unit;
             case 1:
-                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 g.a_2.b0(result);
                 kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.owner;
-                EventHub eventHub = EventHub.INSTANCE;
                 // Both children are launched and the body returns at once without waiting for
                 // them.
                 C4.A_2.q(coroutineScope, null, new ReloadSignalCollector((JsBridgeManager) payload, source, null, 7), 3);
                 C4.A_2.q(coroutineScope, null, new LaunchBlock(2, null, 7), 3);
                 return unit;
             default:
-                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons3 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 g.a_2.b0(result);
                 ((androidx.datastore.preferences.core.MutablePreferences) this.owner).set((androidx.datastore.preferences.core.Preferences.Key) payload, (Long) source);
                 return unit;

@@ -7,7 +7,6 @@ import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
-import app.bridge.CacheBuster;
 import app.bridge.JsBridgeManager;
 import app.bridge.TraceLogger;
 import app.bridge.WebPageTracker;
@@ -274,7 +273,6 @@ public final class WebScreenModel implements ScreenModel {
             // startTracking returns.
             String str3 = UrlUtils.normalize(str);
             String startTracking = ((WebPageTracker) webViewFactory2.webTracker).startTracking(str3, identityHashCode);
-            int i = CacheBuster.version;
             JSONObject jSONObject3 = (JSONObject) traceProps.invoke();
             jSONObject3.put("stage", "load_url_before");
             jSONObject3.put("load_url", str);
@@ -559,7 +557,6 @@ public final class WebScreenModel implements ScreenModel {
             kotlinx.coroutines.CoroutineScope scope = g.a_2.J(this);
             PageActions pageActions = new PageActions(this, 7);
             Function0Ref function0Ref = new Function0Ref(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 5);
-            kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
             // The effect receives the old view, the reason and the target URL, and runs after the
             // new view is already in place.
             A_2.q(scope, Dispatchers.getMain(), new RebuildWebViewEffect(appWebView, function0Ref, str2, str, pageActions, null), 2);
