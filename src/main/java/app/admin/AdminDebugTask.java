@@ -28,8 +28,8 @@ public final class AdminDebugTask implements r4.a_2 {
     public final int kind;
     public final AdminHttpRouter router;
 
-    public AdminDebugTask(AdminHttpRouter adminHttpRouter, int i) {
-        this.kind = i;
+    public AdminDebugTask(AdminHttpRouter adminHttpRouter, int kind) {
+        this.kind = kind;
         this.router = adminHttpRouter;
     }
 
@@ -82,12 +82,12 @@ public final class AdminDebugTask implements r4.a_2 {
                     // Stdout is read to the end before waitFor, so the child is not left blocked
                     // writing to a full pipe.
                     listReadLines = u4.a_2.P(new BufferedReader(new InputStreamReader(inputStream, charset), 8192));
-                    String TEXT = u4.a_2.Q(new BufferedReader(new InputStreamReader(processExec.getErrorStream(), charset), 8192));
+                    String stderrText = u4.a_2.Q(new BufferedReader(new InputStreamReader(processExec.getErrorStream(), charset), 8192));
                     processExec.waitFor();
                     // When stdout is empty, any stderr text is reported as a single "logcat
                     // unavailable: ..." line. Otherwise a fixed fallback value is used.
                     if (listReadLines.isEmpty()) {
-                        listReadLines = !A4.k_2.l0(TEXT) ? u4.a_2.H("logcat unavailable: ".concat(TEXT)) : f4.u_2.l;
+                        listReadLines = !A4.k_2.l0(stderrText) ? u4.a_2.H("logcat unavailable: ".concat(stderrText)) : f4.u_2.l;
                     }
                     objFailure = listReadLines;
                 } catch (Throwable th) {

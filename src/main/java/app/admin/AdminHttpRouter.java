@@ -112,19 +112,19 @@ public final class AdminHttpRouter extends NanoHTTPD {
     public final Response requireAdminToken(IHTTPSession httpSession, r4.a_2 task) {
         // NanoHTTPD stores header names lowercased, so the key must be lowercase. The header wins
         // over a "token" query parameter when both are sent.
-        String str = (String) httpSession.getHeaders().get("x-admin-token");
-        if (str == null) {
+        String token = (String) httpSession.getHeaders().get("x-admin-token");
+        if (token == null) {
             List list = (List) httpSession.getParameters().get("token");
-            str = list != null ? (String) f4.n_2.l0(list) : null;
+            token = list != null ? (String) f4.n_2.l0(list) : null;
         }
         long currentTimeMillis = System.currentTimeMillis();
         boolean valid = false;
         // The token must match the current one and not be expired.
-        if (str != null && !A4.k_2.l0(str)) {
+        if (token != null && !A4.k_2.l0(token)) {
             synchronized (AdminTokens.lock) {
                 // Token and expiry are read under the same lock, so they form one pair. Expiry is
                 // exclusive: a request at exactly expiresAtMs is rejected.
-                if (str.equals(AdminTokens.token) && currentTimeMillis < AdminTokens.expiresAtMs) {
+                if (token.equals(AdminTokens.token) && currentTimeMillis < AdminTokens.expiresAtMs) {
                     valid = true;
                 }
             }
@@ -148,11 +148,11 @@ public final class AdminHttpRouter extends NanoHTTPD {
      * Query parameters are checked first, then a JSON object in the request body. An absent name
      * yields "", never null, so callers must validate the result.
      */
-    public final String readParam(IHTTPSession httpSession, String str) {
-        String str2;
-        List list = (List) httpSession.getParameters().get(str);
-        if (list != null && (str2 = (String) f4.n_2.l0(list)) != null) {
-            return str2;
+    public final String readParam(IHTTPSession httpSession, String name) {
+        String value;
+        List list = (List) httpSession.getParameters().get(name);
+        if (list != null && (value = (String) f4.n_2.l0(list)) != null) {
+            return value;
         }
         HashMap map = new HashMap();
         try {
@@ -162,16 +162,16 @@ public final class AdminHttpRouter extends NanoHTTPD {
         }
         // The body text is taken from the "postData" entry of the filled map. A missing entry
         // counts as an empty body.
-        String str3 = (String) map.get("postData");
-        if (str3 == null) {
-            str3 = "";
+        String body = (String) map.get("postData");
+        if (body == null) {
+            body = "";
         }
-        if (!A4.k_2.l0(str3)) {
+        if (!A4.k_2.l0(body)) {
             Gson jsonCodec = this.json;
             jsonCodec.getClass();
-            Object objFromJson = jsonCodec.fromJson(str3, TypeToken.get(Map.class));
+            Object objFromJson = jsonCodec.fromJson(body, TypeToken.get(Map.class));
             s4.h_2.d(objFromJson, "fromJson(...)");
-            Object obj = ((Map) objFromJson).get(str);
+            Object obj = ((Map) objFromJson).get(name);
             // Non-string JSON values are returned through toString.
             String string = obj != null ? obj.toString() : null;
             if (string != null) {
@@ -182,17 +182,17 @@ public final class AdminHttpRouter extends NanoHTTPD {
     }
 
     /**
-     * Reads the whole asset into memory as text and serves it with content type str2. The reader
+     * Reads the whole asset into memory as text and serves it with content type mimeType. The reader
      * is closed on both the success and failure paths.
      */
-    public final Response serveAsset(String str, String str2) {
+    public final Response serveAsset(String path, String mimeType) {
         try {
-            InputStream inputStreamOpen = this.service.getAssets().open(str);
+            InputStream inputStreamOpen = this.service.getAssets().open(path);
             s4.h_2.d(inputStreamOpen, "open(...)");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStreamOpen, A4.a_2.a), 8192);
-            String TEXT;
+            String text;
             try {
-                TEXT = u4.a_2.Q(bufferedReader);
+                text = u4.a_2.Q(bufferedReader);
             } catch (Throwable th) {
                 try {
                     throw th;
@@ -203,7 +203,7 @@ public final class AdminHttpRouter extends NanoHTTPD {
             bufferedReader.close();
             RouteTable routeTable = this.routes;
             routeTable.getClass();
-            Response responseNewResponse = NanoHTTPD.newFixedLengthResponse(Status.OK, str2, TEXT);
+            Response responseNewResponse = NanoHTTPD.newFixedLengthResponse(Status.OK, mimeType, text);
             routeTable.addCors(responseNewResponse);
             return responseNewResponse;
         } catch (Throwable thrown) {

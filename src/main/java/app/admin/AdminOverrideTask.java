@@ -23,8 +23,8 @@ public final class AdminOverrideTask implements r4.a_2 {
     public final AdminHttpRouter router;
     public final IHTTPSession session;
 
-    public AdminOverrideTask(AdminHttpRouter adminHttpRouter, IHTTPSession httpSession, int i) {
-        this.kind = i;
+    public AdminOverrideTask(AdminHttpRouter adminHttpRouter, IHTTPSession httpSession, int kind) {
+        this.kind = kind;
         this.router = adminHttpRouter;
         this.session = httpSession;
     }

@@ -36,8 +36,8 @@ public final class Misc {
         if (text == null || A4.k_2.l0(text)) {
             return null;
         }
-        String str = A4.k_2.z0(text).toString();
-        String host = Uri.parse(A4.k_2.b0(str, "://", false) ? str : "https://".concat(str)).getHost();
+        String trimmed = A4.k_2.z0(text).toString();
+        String host = Uri.parse(A4.k_2.b0(trimmed, "://", false) ? trimmed : "https://".concat(trimmed)).getHost();
         if (host == null) {
             return null;
         }
