@@ -23,22 +23,22 @@ import java.util.ArrayList;
  */
 public final class BackPressHandler implements r4.a_2 {
     public final androidx.compose.runtime.MutableState backDispatcher;
-    public final androidx.compose.runtime.State backState;
+    public final androidx.compose.runtime.State uiState;
     public final Context context;
-    public final ScreenStack exitHandler;
+    public final ScreenStack screenStack;
     public final WebScreenModel owner;
 
     public BackPressHandler(WebScreenModel webScreenModel, ScreenStack screenStack, androidx.compose.runtime.State uiState, Context context, androidx.compose.runtime.MutableState backDispatcher) {
         this.owner = webScreenModel;
-        this.exitHandler = screenStack;
-        this.backState = uiState;
+        this.screenStack = screenStack;
+        this.uiState = uiState;
         this.context = context;
         this.backDispatcher = backDispatcher;
     }
 
     @Override
     public final Object a() {
-        View view = ((WebPageUiState) this.backState.getValue()).customView;
+        View view = ((WebPageUiState) this.uiState.getValue()).customView;
         WebScreenModel webScreenModel = this.owner;
         if (view != null) {
             webScreenModel.hideFullScreenCustomView(true);
@@ -58,7 +58,7 @@ public final class BackPressHandler implements r4.a_2 {
                     }
                 }
             } else {
-                ScreenStack screenStack = this.exitHandler;
+                ScreenStack screenStack = this.screenStack;
                 if (screenStack.backStack.canPop()) {
                     screenStack.pop();
                 } else {

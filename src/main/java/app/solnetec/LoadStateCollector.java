@@ -7,12 +7,12 @@ import app.util.UrlUtils;
  */
 public final class LoadStateCollector implements r4.e {
     public final int actionId;
-    public final float density;
+    public final float progress;
     public final UrlUtils scrollState;
 
-    public LoadStateCollector(float density, UrlUtils scrollState, int mask, int actionId) {
+    public LoadStateCollector(float progress, UrlUtils scrollState, int mask, int actionId) {
         this.actionId = actionId;
-        this.density = density;
+        this.progress = progress;
         this.scrollState = scrollState;
     }
 
@@ -22,10 +22,10 @@ public final class LoadStateCollector implements r4.e {
         ((Integer) changed).getClass();
         switch (this.actionId) {
             case 0:
-                UrlUtils.LoadingBar(this.density, this.scrollState, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                UrlUtils.LoadingBar(this.progress, this.scrollState, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return e4.n_2.a;
             default:
-                UrlUtils.LoadingBar(this.density, this.scrollState, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                UrlUtils.LoadingBar(this.progress, this.scrollState, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return e4.n_2.a;
         }
     }

@@ -33,11 +33,11 @@ public final class WebReloadJob extends k4.i_2 implements r4.e {
      * Label 0 only: owner is the screen model, payload the route mapper and source the signal
      * state.
      */
-    public WebReloadJob(WebScreenModel webScreenModel, RouteMapper destination, State reloadSignalState, kotlin.coroutines.Continuation continuation) {
+    public WebReloadJob(WebScreenModel webScreenModel, RouteMapper routeMapper, State reloadSignalState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.label = 0;
         this.owner = webScreenModel;
-        this.payload = destination;
+        this.payload = routeMapper;
         this.source = reloadSignalState;
     }
 

@@ -202,23 +202,23 @@ public final class WebScreenModel implements ScreenModel {
      * Logs a view's URL, original URL, back-forward history entry, progress and attachment state
      * under one label. A null view is logged as view=null and nothing else happens.
      */
-    public static void logWebViewSnapshot(String str, WebView webView, String str2) {
+    public static void logWebViewSnapshot(String label, WebView webView, String extra) {
         if (webView == null) {
-            Log.i("webTrace", str + " view=null " + str2);
+            Log.i("webTrace", label + " view=null " + extra);
             return;
         }
-        String str3 = null;
+        String historyUrl = null;
         // Reading the back-forward list can throw; any failure just leaves history=null in the log
         // line.
         try {
             WebHistoryItem currentItem = webView.copyBackForwardList().getCurrentItem();
-            str3 = currentItem != null ? currentItem.getUrl() : null;
+            historyUrl = currentItem != null ? currentItem.getUrl() : null;
         } catch (Exception unused) {
         }
-        Log.i("webTrace", str + " ts=" + System.currentTimeMillis() + " url=" + webView.getUrl() + " original=" + webView.getOriginalUrl() + " history=" + str3 + " progress=" + webView.getProgress() + " attached=" + webView.isAttachedToWindow() + " extra=" + str2);
+        Log.i("webTrace", label + " ts=" + System.currentTimeMillis() + " url=" + webView.getUrl() + " original=" + webView.getOriginalUrl() + " history=" + historyUrl + " progress=" + webView.getProgress() + " attached=" + webView.isAttachedToWindow() + " extra=" + extra);
         // A further task with the same view and label is posted to the view's queue, so it runs
         // later on the UI thread rather than inside this call.
-        webView.post(new D4.d_2(7, webView, str));
+        webView.post(new D4.d_2(7, webView, label));
     }
 
     /**
@@ -322,9 +322,9 @@ public final class WebScreenModel implements ScreenModel {
 
     /**
      * Clears any full-screen custom view from the UI state. The platform callback is invoked only
-     * when z is true. With neither a custom view in state nor a stored callback, nothing happens.
+     * when notifyCallback is true. With neither a custom view in state nor a stored callback, nothing happens.
      */
-    public final void hideFullScreenCustomView(boolean z) {
+    public final void hideFullScreenCustomView(boolean notifyCallback) {
         WebChromeClient.CustomViewCallback customViewCallback2 = this.customViewCallback;
         // The field is cleared before the state update and the callback, so a nested call made
         // from the callback finds nothing left to hide.
@@ -333,7 +333,7 @@ public final class WebScreenModel implements ScreenModel {
         if (((WebPageUiState) state.getValue()).customView != null || customViewCallback2 != null) {
             // Clear the custom view from the UI state.
             updateUiState(0.0F, false, null, false, null, 15);
-            if (z) {
+            if (notifyCallback) {
                 if (customViewCallback2 != null) {
                     try {
                         // A failing callback is logged and swallowed, so the UI state stays
@@ -435,7 +435,7 @@ public final class WebScreenModel implements ScreenModel {
      * Emits "loading_page_view" when the loading overlay appears and "loading_page_duration" when
      * it goes away. loadTimestamp pairs the two.
      */
-    public final void trackPageLoading(boolean z) {
+    public final void trackPageLoading(boolean overlayVisible) {
         try {
             WebPageTracker webPageTracker = this.webTracker;
             String str = this.currentUrl;
@@ -449,10 +449,10 @@ public final class WebScreenModel implements ScreenModel {
             }
             String normalize = UrlUtils.normalize(str);
             synchronized (webPageTracker) {
-                webPageTracker.loadingOverlayVisible = z;
+                webPageTracker.loadingOverlayVisible = overlayVisible;
             }
 
-            if (z) {
+            if (overlayVisible) {
                 // Only the first show after a hide records a start time and emits an event;
                 // repeated shows are ignored until the matching hide.
                 if (webPageTracker.loadTimestamp == null) {
@@ -492,10 +492,10 @@ public final class WebScreenModel implements ScreenModel {
     }
 
     /**
-     * Replaces the current WebView with a new one loading str, logging str2 as the reason, and
+     * Replaces the current WebView with a new one loading targetUrl, logging reason, and
      * hands the old view to a background effect.
      */
-    public final void rebuildWebView(String str, String str2) {
+    public final void rebuildWebView(String targetUrl, String reason) {
         try {
             // The custom view goes first, and its callback runs, while the old view is still
             // current.
@@ -507,8 +507,8 @@ public final class WebScreenModel implements ScreenModel {
             int i = retryCount;
             JSONObject buildWebTraceProperties = buildWebTraceProperties(this);
             buildWebTraceProperties.put("stage", "requested");
-            buildWebTraceProperties.put("reason", str2);
-            buildWebTraceProperties.put("target_url", str);
+            buildWebTraceProperties.put("reason", reason);
+            buildWebTraceProperties.put("target_url", targetUrl);
             buildWebTraceProperties.put("old_webview_hash", System.identityHashCode(appWebView));
             String url = appWebView.getUrl();
             if (url == null) {
@@ -527,16 +527,16 @@ public final class WebScreenModel implements ScreenModel {
             webLoadController.loadFinished = false;
             this.rebuilding = false;
             this.recoveryPending = false;
-            Log.i("webTrace", "rebuildWebView reason=" + str2 + " oldHash=" + System.identityHashCode(appWebView) + " target=" + str);
+            Log.i("webTrace", "rebuildWebView reason=" + reason + " oldHash=" + System.identityHashCode(appWebView) + " target=" + targetUrl);
             // createWebView increments webViewCreateCount, so this load is traced with reason
             // "rebuild".
-            this.webView = createWebView(str);
+            this.webView = createWebView(targetUrl);
 
             int i2 = retryCount;
             JSONObject buildWebTraceProperties2 = buildWebTraceProperties(this);
             buildWebTraceProperties2.put("stage", "new_webview_created");
-            buildWebTraceProperties2.put("reason", str2);
-            buildWebTraceProperties2.put("target_url", str);
+            buildWebTraceProperties2.put("reason", reason);
+            buildWebTraceProperties2.put("target_url", targetUrl);
             buildWebTraceProperties2.put("old_webview_hash", System.identityHashCode(appWebView));
             buildWebTraceProperties2.put("new_webview_hash", System.identityHashCode(this.webView));
             buildWebTraceProperties2.put("retry_count", i2);
@@ -559,7 +559,7 @@ public final class WebScreenModel implements ScreenModel {
             Function0Ref function0Ref = new Function0Ref(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 5);
             // The effect receives the old view, the reason and the target URL, and runs after the
             // new view is already in place.
-            A_2.q(scope, Dispatchers.getMain(), new RebuildWebViewEffect(appWebView, function0Ref, str2, str, pageActions, null), 2);
+            A_2.q(scope, Dispatchers.getMain(), new RebuildWebViewEffect(appWebView, function0Ref, reason, targetUrl, pageActions, null), 2);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
